@@ -1,8 +1,8 @@
 package com.obralix.weather.radar.widget;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -53,7 +53,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
@@ -192,6 +192,10 @@ public class MainActivity extends BaseActivity
      */
     private int backgroundRes;
     public boolean networkUnavailable = false;
+    /** One-shot: the drawer turns daily news off once without the confirm dialog. */
+    public boolean turnOffNewsWithoutConfirm = false;
+    /** Action that the drawer's swipe hint runs through ActionHelper.performAction. */
+    public int pendingAction;
 
     @BindView(R.id.iv_dark_background)
     ImageView ivDarkBackground;
@@ -212,7 +216,7 @@ public class MainActivity extends BaseActivity
         public void onClick(final MaterialDialog dialog, final DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.updateAutoStartVisibility();
+                navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
         }
     };
@@ -312,7 +316,7 @@ public class MainActivity extends BaseActivity
                 if (pagerAdapter == null) {
                     MainActivity.this.setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 // selectCurrentLocationPage is left set here, unlike in onRequestSuccess, so later
@@ -448,7 +452,7 @@ public class MainActivity extends BaseActivity
         scheduleDataCleanup();
 
         // Paired with the unregister call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (!UtilsLib.isNetworkConnect(this)) {
             showNetworkError();
@@ -491,7 +495,7 @@ public class MainActivity extends BaseActivity
             }
 
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.updateAutoStartVisibility();
+                navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
             return;
         }
@@ -508,15 +512,20 @@ public class MainActivity extends BaseActivity
                 ivWarningAutoStartManager.setVisibility(View.VISIBLE);
             } else {
                 if (navigationDrawerFragment != null) {
-                    navigationDrawerFragment.showAutoStartLayout();
+                    navigationDrawerFragment.showAutoStartManager();
                 }
             }
         } else {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.updateAutoStartVisibility();
+                navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
         }
+    }
+
+    /** A drawer toggle changed a background feature, so the auto-start warning is checked again. */
+    public void onSettingsChanged() {
+        checkAutoStartManager();
     }
 
     /**
@@ -795,7 +804,7 @@ public class MainActivity extends BaseActivity
                     .c((dialog, which) -> onProVersionDecline(dialog, which))
                     .b();
             try {
-                MaterialDialog dialog = proDialog;
+                proDialog.show();
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
@@ -925,7 +934,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(unlockReceiver);
         unregisterReceiver(timeTickReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.mainActivityAlive = false;
         super.onDestroy();
     }
@@ -1129,11 +1138,11 @@ public class MainActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
         // dialog title
-        builder.a(R.string.title_gps_settings);
+        builder.setTitle(R.string.title_gps_settings);
         // dialog content
-        builder.b(R.string.msg_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
         // Open GPS setting
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1142,7 +1151,7 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (selectCurrentLocationPage) {
@@ -1153,9 +1162,9 @@ public class MainActivity extends BaseActivity
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // Showing Alert Message
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -1301,11 +1310,11 @@ public class MainActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
         // dialog title
-        builder.a(R.string.network_not_found);
+        builder.setTitle(R.string.network_not_found);
         // dialog content
-        builder.b(R.string.msg_network_setttings);
+        builder.setMessage(R.string.msg_network_setttings);
         // Open network setting
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
@@ -1314,15 +1323,15 @@ public class MainActivity extends BaseActivity
         });
 
         // Cancel setting network
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // Showing Alert Message
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1333,7 +1342,7 @@ public class MainActivity extends BaseActivity
         // Index 0 is always present here because moveAdToEnd has appended the ad entry. Exceptions
         // are swallowed, so a failure leaves the pager as it was.
         try {
-            pagerAdapter = new WeatherPagerAdapter(f(), this.addressList);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), this.addressList);
             pager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(pager);
 
@@ -1343,7 +1352,7 @@ public class MainActivity extends BaseActivity
             pageChangeListener = new WeatherPageListener(pager, pagerAdapter, this.addressList);
             pageChangeListener.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
                         pagerAdapter.selectPage(position);
                     }
@@ -1354,7 +1363,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -1372,10 +1381,10 @@ public class MainActivity extends BaseActivity
             // Each call to this listener's a(position) resets the home background to the
             // partly-cloudy color and hides the video; applyBackground restores the page's own
             // background.
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
-                    int color = ContextCompat.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                public void onPageSelected(int position) {
+                    int color = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeBackground.setBackgroundColor(color);
                     videoContainer.clearAnimation();
                     videoContainer.setVisibility(View.GONE);
@@ -1386,7 +1395,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } catch (Exception e) {
@@ -1458,7 +1467,7 @@ public class MainActivity extends BaseActivity
             videoContainer = (RelativeLayout) findViewById(R.id.rll_video);
             videoBackground = new VideoBackgroundPlayer(videoView, this.getPackageName());
             videoBackground.init();
-            int defaultColor = ContextCompat.c(this, R.color.color_bg_partly_cloudy_day);
+            int defaultColor = ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             homeBackground.setBackgroundColor(defaultColor);
             videoContainer.setBackgroundColor(defaultColor);
             videoContainer.setVisibility(View.VISIBLE);
@@ -1468,8 +1477,8 @@ public class MainActivity extends BaseActivity
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
-        navigationDrawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
-        navigationDrawerFragment.restartApp((LockStateListener) this);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationDrawerFragment.setLockStateListener((LockStateListener) this);
 
         // the drawer takes 80% of the screen width
         DisplayMetrics matrixs = new DisplayMetrics();
@@ -1489,16 +1498,16 @@ public class MainActivity extends BaseActivity
         splashView.setVisibility(View.VISIBLE);
         // Set up the drawer.
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         //  disable pager when drawer is open
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View v) {
+            public void onDrawerOpened(View v) {
                 pager.setClickable(false);
             }
 
@@ -1511,7 +1520,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void b(View v) {
+            public void onDrawerClosed(View v) {
                 pager.setClickable(true);
             }
         });
@@ -1523,7 +1532,7 @@ public class MainActivity extends BaseActivity
             public void onSingleClick(View v) {
                 // Ignored while the drawer is open, so a tap through the drawer does not open the
                 // picker.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 // Check network connection is available or not
@@ -1635,15 +1644,15 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, MainActivity.this.getContext());
@@ -1653,13 +1662,13 @@ public class MainActivity extends BaseActivity
                 checkAutoStartManager();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1676,11 +1685,17 @@ public class MainActivity extends BaseActivity
         titleToolbarLayout.setClickable(clickable);
     }
 
+    public void setPagerScrollEnabled(boolean enabled) {
+        pager.setPagingEnabled(enabled);
+    }
+
     public void setToolbarIcon(Drawable icon) {
         toolbar.setNavigationIcon(icon);
     }
 
     public void setToolbarTitle(String title) {
+        // The first setupViewPager runs before initViews has found the title view.
+        if (titleText == null) return;
         titleText.setText(title);
         startTitleMarquee();
         currentTitle = title;
@@ -1910,7 +1925,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestError(u error) {
+    public void onRequestError(VolleyError error) {
         super.onRequestError(error);
         this.showNetworkError();
         this.dismissProgressDialog();
@@ -1994,7 +2009,7 @@ public class MainActivity extends BaseActivity
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // The request to jump to the current-location page is used up here.
                 if (pager != null && addressList.size() >= 2 && selectCurrentLocationPage) {
@@ -2021,7 +2036,7 @@ public class MainActivity extends BaseActivity
     private LocationNetwork parseLocationNetwork(String response) {
         try {
             Gson gson = new Gson();
-            com.google.a.m rootObj = gson.fromJson(response, com.google.a.m.class);
+            com.google.gson.JsonObject rootObj = gson.fromJson(response, com.google.gson.JsonObject.class);
             Type type = new TypeToken<LocationNetwork>() {}.getType();
             return gson.fromJson(rootObj, type);
         } catch (Exception e) {
@@ -2032,12 +2047,12 @@ public class MainActivity extends BaseActivity
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            FragmentTransaction ft = this.f().a();
-            ft.b(R.id.fragment_container, fragment);
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
-            ft.c();
+            ft.commit();
         } catch (Exception e) {
         }
     }
@@ -2075,8 +2090,8 @@ public class MainActivity extends BaseActivity
             }
             // Returning from a pushed screen: the list and detail fragment fields are set to null
             // and the home views, title, menu icon and background are put back.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     dailyListFragment = null;
                     hourlyListFragment = null;
@@ -2100,8 +2115,8 @@ public class MainActivity extends BaseActivity
                 // With nothing pushed, back first closes an open drawer. Next it offers the shared
                 // exit prompt, which is skipped once showNetworkError has run. Last comes the
                 // app's own exit path.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else if (!networkUnavailable &&
                         com.obralix.lib.LibManager.showExitPrompt(
                                 this,
@@ -2149,7 +2164,7 @@ public class MainActivity extends BaseActivity
     private void showExitDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
 
             LayoutInflater inflater = getLayoutInflater();
             final View viewBannerExitDialog = inflater.inflate(
@@ -2166,13 +2181,13 @@ public class MainActivity extends BaseActivity
                     .setOnCheckedChangeListener(
                             (buttonView, checked) -> onNeverShowAgainToggled(buttonView, checked));
 
-            builder.b(viewBannerExitDialog);
-            builder.a(R.string.btn_yes,
+            builder.setView(viewBannerExitDialog);
+            builder.setPositiveButton(R.string.btn_yes,
                     (dialog, which) -> confirmExit(dialog, which));
-            builder.b(R.string.btn_no,
+            builder.setNegativeButton(R.string.btn_no,
                     (dialog, which) -> cancelDialog(dialog, which));
 
-            exitDialog = builder.b();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2224,8 +2239,8 @@ public class MainActivity extends BaseActivity
      */
     public void openNavigationDrawer() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 // apply background
@@ -2238,7 +2253,7 @@ public class MainActivity extends BaseActivity
                     videoContainer.setBackgroundColor(backgroundRes);
                 }
                 WeatherUtils.setKeyboardVisible(MainActivity.this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -2252,10 +2267,10 @@ public class MainActivity extends BaseActivity
                 }
             } else {
                 // toggle menu drawer
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception e) {
@@ -2337,31 +2352,31 @@ public class MainActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     public void loadCitiesInBackground() {
-        g_2.a((i_2<Boolean>) emitter -> loadFamousCities(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(
-                        (a.a.d.d<Boolean>) aBoolean -> onCheckComplete(aBoolean),
-                        (a.a.d.d<Throwable>) throwable -> logError(throwable)
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> loadFamousCities(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Boolean>) aBoolean -> onCheckComplete(aBoolean),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> logError(throwable)
                 );
     }
 
     /**
      * Seeds famous cities from the asset only when the database has none. Errors go to logError.
      */
-    private void loadFamousCities(h_2 emitter) {
+    private void loadFamousCities(ObservableEmitter emitter) {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
             if (cities == null || cities.isEmpty()) {
                 String json = WeatherUtils.readAssetFile(this, "Famous_Cities");
                 CityHelper.saveFamousCities(this, json);
             }
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void onCheckComplete(Boolean success) {
@@ -2377,7 +2392,7 @@ public class MainActivity extends BaseActivity
      */
     public void showNetworkError() {
         networkUnavailable = true;
-        if (navigationDrawerFragment != null) navigationDrawerFragment.setRateHidden(true);
+        if (navigationDrawerFragment != null) navigationDrawerFragment.updateRateView(true);
         if (pagerAdapter != null) pagerAdapter.setRateHidden(true);
     }
 
