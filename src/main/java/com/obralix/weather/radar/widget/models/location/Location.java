@@ -1,0 +1,22 @@
+package com.obralix.weather.radar.widget.models.location;
+
+import java.io.Serializable;
+
+/** Latitude and longitude in degrees. */
+public class Location implements Serializable {
+    private double lat;
+    private double lng;
+
+    public Location(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}
