@@ -1,7 +1,7 @@
 package com.obralix.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -107,8 +107,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             suppressToggleCallbacks = true;
             // Refreshes the toggles from stored preferences when the unlock broadcast arrives, so
             // changes made elsewhere show up in the drawer.
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.m())));
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", NavigationDrawerFragment.this.m())));
+            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", NavigationDrawerFragment.this.getActivity())));
         }
     };
 
@@ -117,45 +117,56 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The flag only guards the lock screen listener. It is cleared again below because the
         // listener is not called when setChecked leaves the state unchanged, and a leftover flag
         // would swallow the user's next real tap.
         suppressToggleCallbacks = true;
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        weatherNewsToggle.setChecked(DailyNewsPrefs.isEnabled(k()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        weatherNewsToggle.setChecked(DailyNewsPrefs.isEnabled(getContext()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        suppressToggleCallbacks = false;
+    }
+
+    /**
+     * Re-reads the lock screen and notification toggles after the lock screen was unlocked.
+     */
+    public void updateLockScreenState() {
+        suppressToggleCallbacks = true;
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         suppressToggleCallbacks = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationHelper = new PermissionChecker(k());
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("navigation_drawer_learned", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationHelper = new PermissionChecker(getContext());
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             // Restores the position written by e(Bundle) under the same key. Without saved state
             // it keeps the default of 1, the home item.
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity = (MainActivity) m();
+        mainActivity = (MainActivity) getActivity();
         // Registered with the activity here and unregistered in y(). Both calls have to stay
         // paired, or the receiver outlives the fragment.
         mainActivity.registerReceiver(settingsReceiver, new IntentFilter("com.live.weather.widget.alert.weather.unlock"));
-        d(true);
+        setHasOptionsMenu(true);
         // Paired with the unregister call in y(). onMessageEvent only receives events between the
         // two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(settingsReceiver);
-        EventBus.a().b(this);
-        super.y();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -163,23 +174,23 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (eventMessage == Event.WEATHER_NEWS_STATUS_CHANGED) {
             // The event can arrive before the views are bound, so the toggle may still be null.
             if (weatherNewsToggle != null)
-                weatherNewsToggle.setChecked(DailyNewsPrefs.isEnabled(k()));
+                weatherNewsToggle.setChecked(DailyNewsPrefs.isEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", currentPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // The unbinder is released in g(). The fields marked @BindView are valid only between
         // these two points.
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         // Makes this fragment receive lock state changes from the activity through
         // onLockStateChanged.
@@ -192,9 +203,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         // If the package info lookup fails, the version label keeps its layout text.
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(n().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception ignored) {
         }
 
@@ -246,9 +257,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             ongoingNotificationToggle.setChecked(false);
         }
 
-        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+        ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Consumes one callback caused by code setting the state, then clears the flag so the
@@ -261,19 +272,19 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // checks the toggle again.
             if (!isChecked) {
                 confirmTurnOffLockScreen();
-            } else if (WeatherUtils.hasLockScreenPermission(m())) {
+            } else if (WeatherUtils.hasLockScreenPermission(getActivity())) {
                 // weatherListener must already be set through setLockStateListener before this
                 // toggle is used.
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 weatherListener.onLockStateChanged(true, "LOCK_SETTINGS");
                 startLockScreen();
             } else {
                 // The toggle stays checked while the permission request is shown, and the next
                 // state change is skipped.
                 suppressToggleCallbacks = true;
-                WeatherUtils.requestLockScreenPermission(m());
+                WeatherUtils.requestLockScreenPermission(getActivity());
             }
-            ((MainActivity) k()).onSettingsChanged();
+            ((MainActivity) getContext()).onSettingsChanged();
         });
 
         dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -281,15 +292,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // scheduled notification stay as they were, but the toggle keeps its new visual state.
             if (notificationHelper.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationHelper.enableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                    NotificationHelper.enableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                    NotificationHelper.disableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).onSettingsChanged();
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -303,18 +314,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (isChecked) {
                     // The log entry is written only when ongoing notifications were off before
                     // this change.
-                    if (!WeatherUtils.isOngoingNotificationEnabled(k())) {
+                    if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                         AppLogger.logOngoingNotificationEnabled();
                     }
-                    NotificationHelper.startOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    NotificationHelper.startOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationHelper.stopOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    NotificationHelper.stopOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).onSettingsChanged();
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -322,20 +333,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (isChecked) {
                 // Preferences are compared first, so when code sets the toggle to match the stored
                 // state, nothing happens.
-                if (!DailyNewsPrefs.isEnabled(k())) {
-                    DailyNewsPrefs.setEnabled(k(), true);
-                    ((MainActivity) k()).refreshWeatherNews(false);
+                if (!DailyNewsPrefs.isEnabled(getContext())) {
+                    DailyNewsPrefs.setEnabled(getContext(), true);
+                    ((MainActivity) getContext()).showNewsPermissionDialog(false);
                 }
             } else {
-                if (DailyNewsPrefs.isEnabled(k())) {
+                if (DailyNewsPrefs.isEnabled(getContext())) {
                     // One-shot flag on the activity: it skips the confirm dialog once and is reset
                     // right after use.
-                    if (((MainActivity) k()).turnOffNewsWithoutConfirm) {
+                    if (((MainActivity) getContext()).turnOffNewsWithoutConfirm) {
                         // The preference is cleared before the toggle is set, so the nested
                         // listener call sees it disabled and does nothing.
-                        DailyNewsPrefs.setEnabled(k(), false);
+                        DailyNewsPrefs.setEnabled(getContext(), false);
                         weatherNewsToggle.setChecked(false);
-                        ((MainActivity) k()).turnOffNewsWithoutConfirm = false;
+                        ((MainActivity) getContext()).turnOffNewsWithoutConfirm = false;
                     } else {
                         confirmTurnOffWeatherNews();
                     }
@@ -347,13 +358,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // Both branches post the same event. Receivers have to read KEY_DARK_BACKGROUND_ENABLE
             // to learn the new value.
             if (isChecked) {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             } else {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherUtils.updateWidgets(k());
+            WeatherUtils.updateWidgets(getContext());
         });
         updateFullVersionView();
         // Ends the ignore window for the ongoing notification toggle 1000 ms after the views are
@@ -374,10 +385,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void hideAutoStartManagerIfUnused() {
         // Hides the row only when all four background features are off. If any one is on, the row
         // stays as it is.
-        if (!WeatherUtils.isOngoingNotificationEnabled(k())
-                && !WeatherUtils.isLockScreenEnabled(k())
-                && !WeatherUtils.isDailyNotificationEnabled(k())
-                && !WeatherUtils.isWeatherNewsEnabled(k())) {
+        if (!WeatherUtils.isOngoingNotificationEnabled(getContext())
+                && !WeatherUtils.isLockScreenEnabled(getContext())
+                && !WeatherUtils.isDailyNotificationEnabled(getContext())
+                && !WeatherUtils.isWeatherNewsEnabled(getContext())) {
             if (rlAutoStartManager != null) {
                 rlAutoStartManager.setVisibility(View.GONE);
             }
@@ -401,12 +412,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The toggle is checked again while the dialog is open. News stays enabled in preferences,
         // so the listener treats this as a no-op.
         weatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(k()).a(R.string.lbl_daily_weather_news)
+        new MaterialDialog.Builder(getContext()).a(R.string.lbl_daily_weather_news)
                 .b(R.string.lbl_confirm_turn_off_weather_news)
                 .d(R.string.txt_turn_off).b((dialog, which) -> {
             // The preference is cleared before the toggle changes, so the listener's disabled
             // branch finds news already off and does not open the dialog again.
-            DailyNewsPrefs.setEnabled(k(), false);
+            DailyNewsPrefs.setEnabled(getContext(), false);
             weatherNewsToggle.setChecked(false);
         }).c(R.string.txt_keep).b().show();
     }
@@ -420,25 +431,25 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private void startLockScreen() {
 
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent it1 = new Intent(m(), ServiceLockScreen.class);
-        m().startService(it1);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent it1 = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(it1);
     }
 
     private void confirmTurnOffLockScreen() {
         // The dialog cannot be cancelled, so one of the two buttons always runs. The toggle is
         // never left unchecked while the lock screen is still on.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() { // define the 'Yes' button
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() { // define the 'Yes' button
             public void onClick(DialogInterface dialog, int i) {
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 weatherListener.onLockStateChanged(false, "LOCK_SETTINGS");
-                ((MainActivity) k()).onSettingsChanged();
+                ((MainActivity) getContext()).onSettingsChanged();
             }
         });
-        builder.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {  // define the 'No' button
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {  // define the 'No' button
             public void onClick(DialogInterface dialog, int i) {
                 // Re-checks the toggle without running the lock screen listener, which would
                 // otherwise start the service again.
@@ -451,24 +462,24 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showUnitSettings() {
-        FragmentTransaction ft = o().a();
-        Fragment prev = o().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // The dialog is shown 500 ms later, after onClick has already asked the drawer to close.
         new Handler().postDelayed(() -> {
-            com.obralix.weather.radar.widget.fragments.SettingsFragment.newInstance().a(ft, "dialog");
+            com.obralix.weather.radar.widget.fragments.SettingsFragment.newInstance().show(ft, "dialog");
         }, 500);
     }
 
     private void showLanguageDialog(final String countryCode) {
         boolean isPreferenedSim = false;
-        String arrKeyLanguageSupport[] = k().getResources().getStringArray(R.array.key_language_support);
+        String arrKeyLanguageSupport[] = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> lstLanguage = new ArrayList<>();
-        String currentLang = k().getString(R.string.lbl_auto);
-        String sim = WeatherUtils.getLanguageForCountry(k(), countryCode);
+        String currentLang = getContext().getString(R.string.lbl_auto);
+        String sim = WeatherUtils.getLanguageForCountry(getContext(), countryCode);
 
         // Entries may be "lang" or "lang-REGION" and are turned into a Locale accordingly. Each
         // language is listed by its own display name.
@@ -481,7 +492,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 locale = new Locale(locate);
             }
 
-            if (locate.equalsIgnoreCase(LanguagePrefs.getLanguage(k()))) {
+            if (locate.equalsIgnoreCase(LanguagePrefs.getLanguage(getContext()))) {
                 currentLang = locale.getDisplayName(locale);
             }
 
@@ -506,7 +517,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         Locale locale = new Locale("en");
         lstLanguage.add(0, WeatherUtils.capitalize(locale.getDisplayName(locale)));
         //Add auto
-        lstLanguage.add(0, WeatherUtils.capitalize(k().getString(R.string.lbl_auto)));
+        lstLanguage.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // Index 0 (Auto) stays selected when the stored language matches no entry. The comparison
         // ignores case because currentLang is not capitalised.
@@ -518,8 +529,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         }
         final int kPosition = selectIndex;
-        String key_language = LanguagePrefs.getLanguage(k());
-        new MaterialDialog.Builder(k()).a(R.string.lbl_select_language)
+        String key_language = LanguagePrefs.getLanguage(getContext());
+        new MaterialDialog.Builder(getContext()).a(R.string.lbl_select_language)
                 .a(lstLanguage)
                 .a(kPosition, (dialog, itemView, which, text) -> true)
                 .c(R.string.Done)
@@ -529,7 +540,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     if (dialog.h() != kPosition) {
                         if (dialog.h() == 0)//Auto
                         {
-                            LanguagePrefs.setLanguage(k(), "auto");
+                            LanguagePrefs.setLanguage(getContext(), "auto");
                             restartApp();
                             return;
                         }
@@ -552,7 +563,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                             }
                         }
                         if (!keyLang.isEmpty()) {
-                            LanguagePrefs.setLanguage(k(), keyLang);
+                            LanguagePrefs.setLanguage(getContext(), keyLang);
                             restartApp();
                         }
                     }
@@ -562,7 +573,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private void restartApp() {
         // A progress dialog that cannot be dismissed is shown during the 3000 ms before
         // MainActivity is relaunched.
-        final MaterialDialog progressDialog = new MaterialDialog.Builder(k())
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
                 .b(R.string.msg_restart_to_change_config)
                 .a(false)
                 .b(false)
@@ -572,17 +583,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             // The ongoing notification and the widgets are refreshed before the relaunch, so they
             // pick up the new language setting.
             if (ongoingNotificationToggle.isChecked()) {
-                NotificationHelper.startOngoingNotification(k());
+                NotificationHelper.startOngoingNotification(getContext());
             }
-            WeatherUtils.updateWidgets(k());
+            WeatherUtils.updateWidgets(getContext());
 
-            Intent i = new Intent(k(), MainActivity.class);
+            Intent i = new Intent(getContext(), MainActivity.class);
             // These flags clear the existing task, so MainActivity starts again under the new
             // configuration.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            NavigationDrawerFragment.this.k().startActivity(i);
+            NavigationDrawerFragment.this.getContext().startActivity(i);
         }, 3000);
     }
 
@@ -590,14 +601,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     void showLanguageSettings() {
         // SIM codes are offered before IP codes. Empty codes are filtered out by isNonEmpty, and
         // "US" is used as the fallback, also on error.
-        g_2.a(
+        Observable.concat(
                 getCountryCodeBySim(),
                 getCountryCodeByIp()
-        ).a(NavigationDrawerFragment::isNonEmpty)
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryCode, this::onCountryCodeError);
+        ).filter(NavigationDrawerFragment::isNonEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryCode, this::onCountryCodeError);
     }
 
     private static boolean isNonEmpty(String it) {
@@ -615,67 +626,67 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Emits the cached country code, or the one looked up by IP address.
      */
-    public g_2<String> getCountryCodeByIp() {
-        return g_2.a(this::emitCountryCodeByIp);
+    public Observable<String> getCountryCodeByIp() {
+        return Observable.create(this::emitCountryCodeByIp);
     }
 
-    private void emitCountryCodeByIp(h_2<String> emitter) {
+    private void emitCountryCodeByIp(ObservableEmitter<String> emitter) {
         try {
 
-            String country = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String country = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             // A cached code is used first. A fetched code is cached only when it is non-empty.
             if (!country.isEmpty()) {
-                emitter.a(country);
+                emitter.onNext(country);
             } else {
                 try {
                     HttpFetcher fetcher = new HttpFetcher();
-                    String dataFromIp = fetcher.fetch("http://gsp1.apple.com/pep/gcc");
+                    String dataFromIp = fetcher.fetch(getString(R.string.url_country_code));
                     if (dataFromIp != null && !dataFromIp.isEmpty()) {
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", dataFromIp);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", dataFromIp);
                     }
                     // If the fetch returns null, toLowerCase throws and the inner catch swallows
                     // it, so no code is emitted from this path.
-                    emitter.a(dataFromIp.toLowerCase());
+                    emitter.onNext(dataFromIp.toLowerCase());
                 } catch (Exception e) {
 
                 }
             }
         } catch (Exception x) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**
      * Emits the country code of the SIM card or of the mobile network.
      */
-    private g_2<String> getCountryCodeBySim() {
-        return g_2.a(this::emitCountryCodeBySim);
+    private Observable<String> getCountryCodeBySim() {
+        return Observable.create(this::emitCountryCodeBySim);
     }
 
-    private void emitCountryCodeBySim(h_2<String> emitter) {
+    private void emitCountryCodeBySim(ObservableEmitter<String> emitter) {
         try {
-            TelephonyManager teleMgr = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager teleMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String country = teleMgr.getSimCountryIso();
             // Only two-letter codes are accepted. Locale.US keeps the lowercasing independent of
             // the device language.
             if (country != null && country.length() == 2) {
-                emitter.a(country.toLowerCase(Locale.US));
+                emitter.onNext(country.toLowerCase(Locale.US));
             } else if (teleMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 country = teleMgr.getNetworkCountryIso();
                 if (country != null && country.length() == 2) {
-                    emitter.a(country.toLowerCase(Locale.US));
+                    emitter.onNext(country.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception x) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -695,29 +706,29 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreApps(k());
+                AppLinks.openMoreApps(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openWeatherRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openFullVersion(k());
+                AppLinks.openFullVersion(getContext());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                WeatherUtils.rateApp(getContext());
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -725,7 +736,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 closeDrawer();
@@ -738,52 +749,52 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showAutoStartDescription() {
-        new MaterialDialog.Builder(k())
+        new MaterialDialog.Builder(getContext())
                 .b(R.string.lbl_enable_auto_start_content)
                 .c(R.string.lbl_ok_got_it).b().show();
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         // Static fields, so the last setUp call decides which drawer every instance closes.
         NavigationDrawerFragment.drawerLayout = drawerLayout;
-        drawerToggle = new ActionBarDrawerToggle(m(), drawerLayout, toolbar, R.string.navigation_drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The learned flag is persisted only the first time this callback runs.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit().putBoolean("navigation_drawer_learned", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -794,30 +805,30 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // With callbacks cleared, selectItem still records the position but notifies no one.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        if (drawerToggle.a(item)) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean b) {
         // Stored even when there is no drawer or callback, so e(Bundle) can save it.
         currentPosition = position;
         if (drawerLayout != null && b == true) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -835,30 +846,30 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.rlSwipeHint)
     public void onViewClicked() {
         // Throws NullPointerException when k() returns null.
-        ActionHelper.performAction(k(), ((MainActivity) Objects.requireNonNull(k())).pendingAction);
+        ActionHelper.performAction(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).pendingAction);
     }
 
     public interface NavigationDrawerCallbacks {

@@ -63,16 +63,16 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
         SettingsFragment fragment = new SettingsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is captured here because loadSettings and the option lists read it once the
         // view is built.
-        context = m();
-        super.a(savedInstanceState);
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         initViews();
         loadSettings();
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -154,9 +154,9 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void w() {
-        super.w();
-        Window window = b().getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -174,43 +174,43 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         // temperature or time-format flag differs and notifications are enabled.
         if(!String.valueOf(fahrenheitTemperature).equals(String.valueOf(WeatherUtils.isFahrenheit(context)))
                 || !String.valueOf(formatTime12H).equals(String.valueOf(WeatherUtils.use12HourFormat(context)))) {
-            if(WeatherUtils.isNotificationEnabled(context)) NotificationHelper.updateNotification(m());
+            if(WeatherUtils.isNotificationEnabled(context)) NotificationHelper.updateNotification(getActivity());
         }
 
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitTemperature), m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitTemperature), getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         AdsUnitIds.TemperatureRefresher.refresh();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(formatTime12H), m());
-        WeatherUtils.refreshWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(formatTime12H), getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         // The date/time refresher is cleared after the 12-hour flag is stored. It is refreshed
         // only once DATE_FORMAT is stored as well.
         AdsUnitIds.DateTimeRefresher.clear();
 
-        SharedPreference.setString(m(),"DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(),"DATE_FORMAT", dateFormat);
         AdsUnitIds.DateTimeRefresher.refresh();
 
-        SharedPreference.setString(m(),"WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(),"WIND_SPEED_UNIT", windSpeedUnit);
         AdsUnitIds.WindSpeedRefresher.refresh();
 
-        SharedPreference.setString(m(),"PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(),"PRESSURE_UNIT", pressureUnit);
         AdsUnitIds.PressureRefresher.refresh();
 
-        SharedPreference.setString(m(),"PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(),"PRECIPITATION_UNIT", precipitationUnit);
         AdsUnitIds.PrecipitationRefresher.refresh();
 
         // All picks reach preferences only through this method, which is reached only from the
         // done button. Closing the dialog any other way discards them.
-        m().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String getSystemDateFormat() {
         // Returns today's date rendered in the device format, not the pattern itself. An empty
         // setting falls back to the locale's medium date format.
-        String pattern = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
+        String pattern = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         java.text.DateFormat dateFormat;
         if (TextUtils.isEmpty(pattern)) {
-            dateFormat = DateFormat.getMediumDateFormat(k().getApplicationContext());
+            dateFormat = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             dateFormat = new SimpleDateFormat(pattern);
         }
@@ -221,7 +221,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         List<String> formatOptions = new ArrayList<>();
         // Row 0 is always the system entry, so DateFormats.formats[i] appears at row i+1.
         // onDateFormatSelected undoes this with which-1.
-        formatOptions.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        formatOptions.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.formats.length; i++) {
             formatOptions.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " (" + DateFormats.formats[i] + ")");
         }
@@ -235,7 +235,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             }
         }
 
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(R.string.lbl_choose_date_format)
                 .a(formatOptions)
                 .a(selectedIndex,(dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
@@ -249,7 +249,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             // This marker string is what the label check in loadSettings and the absence of a
             // match in showDateFormatDialog rely on.
             dateFormat = "SYSTEM_DATE_FORMAT"; // System Date Format
-            tvDateFormat.setText(k().getString(R.string.lbl_system));
+            tvDateFormat.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = DateFormats.formats[which-1];
             tvDateFormat.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -273,7 +273,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             }
         }
 
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(R.string.lbl_choose_wind_speed_unit)
                 .a(windSpeedOptions)
                 .a(selectedIndex,(dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
@@ -313,7 +313,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             }
         }
 
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(R.string.lbl_choose_pressure_unit)
                 .a(pressureOptions)
                 .a(selectedIndex,(dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
@@ -352,7 +352,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
             }
         }
 
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(R.string.lbl_choose_precipitation_unit)
                 .a(precipitationOptions)
                 .a(selectedIndex,(dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
