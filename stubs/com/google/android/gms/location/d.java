@@ -1,0 +1,9 @@
+// Stand-in for Play Services LocationListener: receives location fixes.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface d {
+    /** onLocationChanged */
+    void a(Location location);
+}
