@@ -1,8 +1,8 @@
 package com.obralix.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -90,7 +90,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         bundle.putBoolean("hideRate", hideRate);
         NavigationMenuRadar navigationMenu = new NavigationMenuRadar();
 
-        navigationMenu.g(bundle);
+        navigationMenu.setArguments(bundle);
         return navigationMenu;
     }
 
@@ -99,12 +99,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null)
-            hideRate = i().getBoolean("hideRate");
-        permissionChecker = new PermissionChecker(m());
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            hideRate = getArguments().getBoolean("hideRate");
+        permissionChecker = new PermissionChecker(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -115,27 +115,27 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         unbinder = ButterKnife.bind(NavigationMenuRadar.this, rootView);
         initViews();
         try {
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.live.weather.widget.alert.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.live.weather.widget.alert.weather.unlock"));
         } catch (Exception e) {
         }
         return rootView;
     }
 
     @Override
-    public void w() {
-        super.w();
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(DailyNewsPrefs.isEnabled(m()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+    public void onResume() {
+        super.onResume();
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(DailyNewsPrefs.isEnabled(getActivity()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void initViews() {
         TextView tvAppVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo packageInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
-            tvAppVersion.setText(n().getString(R.string.app_version) + " " + packageInfo.versionName);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            tvAppVersion.setText(getResources().getString(R.string.app_version) + " " + packageInfo.versionName);
         } catch (Exception e) {
         }
         LinearLayout
@@ -183,12 +183,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         llWeatherRadar.setVisibility(View.GONE);
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-        }.getType(), m());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getActivity());
         if (settings == null) {
             settings = new Settings();
         }
-        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         // The ongoing state set here is overwritten just below in both branches. Without the
         // permission only the daily toggle stays unclickable.
@@ -203,9 +203,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // used; otherwise the saved Settings object is used, or a fresh Settings when none is
         // stored.
         if (isRemember) {
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
             ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -242,11 +242,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         else {
             // The preference is saved and the service started only once overlay drawing is
             // allowed; otherwise only the permission request is made and nothing is stored.
-            if (WeatherUtils.canDrawOverlays(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (WeatherUtils.canDrawOverlays(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else
-                WeatherUtils.requestOverlayPermission(m());
+                WeatherUtils.requestOverlayPermission(getActivity());
         }
     }
 
@@ -254,15 +254,15 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         if (permissionChecker.hasNotificationPermission()) {
 
             if (isChecked) {
-                NotificationHelper.startDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                NotificationHelper.startDailyNotification(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                NotificationHelper.cancelDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                NotificationHelper.cancelDailyNotification(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
         } else {
             // Without permission the toggle still moves but nothing is scheduled or saved.
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -271,18 +271,18 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             if (isChecked) {
                 // Disabled system notifications are only logged; the notification is still posted
                 // and the setting saved.
-                if (!WeatherUtils.isNotificationAllowed(k())) {
+                if (!WeatherUtils.isNotificationAllowed(getContext())) {
                     AppLogger.logNotificationDisabled();
                 }
 
-                NotificationHelper.showOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                NotificationHelper.showOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                NotificationHelper.cancelOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                NotificationHelper.cancelOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -290,16 +290,16 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // Turning on acts only when the preference is still off. The setChecked(true) in
         // showDailyNewsOffPrompt lands here while the preference is on, so it does nothing.
         if (isChecked) {
-            if (!DailyNewsPrefs.isEnabled(m())) {
-                DailyNewsPrefs.setEnabled(m(), true);
-                if (!RuntimePermissions.checkOverlayPermission(m())) {
+            if (!DailyNewsPrefs.isEnabled(getActivity())) {
+                DailyNewsPrefs.setEnabled(getActivity(), true);
+                if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionPrompt();
                 }
             }
         } else {
             // Turning off asks first and leaves the preference on. The toggle is switched back on
             // until the user confirms.
-            if (DailyNewsPrefs.isEnabled(m())) {
+            if (DailyNewsPrefs.isEnabled(getActivity())) {
                 showDailyNewsOffPrompt();
             }
         }
@@ -307,34 +307,34 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // The same event is posted for on and off, so listeners must read the preference for
             // the state. The preference is therefore written before posting.
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.updateWidgets(k());
+        WeatherUtils.updateWidgets(getContext());
     }
 
     private MaterialDialog overlayPermissionDialog;
 
     public void showOverlayPermissionPrompt() {
-        if (DailyNewsPrefs.isEnabled(m()) &&
-                !WeatherUtils.canDrawOverlays(m())) {
+        if (DailyNewsPrefs.isEnabled(getActivity()) &&
+                !WeatherUtils.canDrawOverlays(getActivity())) {
             // An open dialog is left in place, so repeated calls don't stack copies.
             if (overlayPermissionDialog != null) {
                 if (overlayPermissionDialog.isShowing())
                     return;
             }
-            overlayPermissionDialog = new MaterialDialog.Builder(m())
+            overlayPermissionDialog = new MaterialDialog.Builder(getActivity())
                     .a(R.string.lbl_today_weather_news)
                     .b(R.string.lbl_description_today_weather_news_permission)
                     .d(R.string.button_cancel)
                     .c(R.string.lbl_grant)
                     .a((dialog, which) -> {
-                        RuntimePermissions.requestOverlayPermission(m());
+                        RuntimePermissions.requestOverlayPermission(getActivity());
                     })
                     .b();
             overlayPermissionDialog.show();
@@ -345,14 +345,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // This fires onDailyNewsToggled with true while the preference is still on, so no
         // permission prompt follows.
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(R.string.lbl_daily_weather_news)
                 .b(R.string.lbl_confirm_turn_off_weather_news)
                 .d(R.string.txt_turn_off)
                 .b((dialog, which) -> {
                     // The preference must be cleared before the toggle is unchecked.
                     // onDailyNewsToggled then sees it off and does not reopen this prompt.
-                    DailyNewsPrefs.setEnabled(m(), false);
+                    DailyNewsPrefs.setEnabled(getActivity(), false);
                     dailyNewsToggle.setChecked(false);
                 })
                 .c(R.string.txt_keep)
@@ -367,14 +367,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent service = new Intent(m(), ServiceLockScreen.class);
-        m().startService(service);
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent service = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(service);
     }
 
 
     private void showLockScreenOffPrompt() {
-        new MaterialDialog.Builder(m())
+        new MaterialDialog.Builder(getActivity())
                 .a(false)
                 .b(R.string.txt_off_lock_screen)
                 .c(R.string.txt_turn_off)
@@ -383,8 +383,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The toggle is already unchecked here. Only the service and the stored
                         // value still need turning off.
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
                 .d(R.string.txt_keep)
@@ -411,12 +411,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     private void showUnitSettings() {
         // A fragment already tagged "dialog" is handed to this transaction, and the new dialog
         // reuses that tag.
-        FragmentTransaction transaction = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a("dialog");
+        transaction.addToBackStack("dialog");
         // The transaction is built now but committed by show() 500 ms after the click.
         new Handler().postDelayed(() -> {
             showSettingsFragment(transaction);
@@ -430,11 +430,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     private void showLanguageDialog(String country) {
         // Entries are language codes, optionally with a region after "-", e.g. "pt-BR" becomes
         // Locale("pt", "BR"). Each name is shown in its own language.
-        String[] languages = k().getResources().getStringArray(R.array.key_language_support);
+        String[] languages = getContext().getResources().getStringArray(R.array.key_language_support);
         ArrayList<String> languageDisplay = new ArrayList<>();
         int myLangIndex = 0;
-        String myLangCurrent = k().getString(R.string.lbl_auto);
-        String autoLangCurrent = WeatherUtils.getLanguageByCountry(k(), country);
+        String myLangCurrent = getContext().getString(R.string.lbl_auto);
+        String autoLangCurrent = WeatherUtils.getLanguageByCountry(getContext(), country);
         boolean isContainAutoLang = false;
 
         for (String language : languages) {
@@ -445,7 +445,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             } else {
                 loc = new Locale(language);
             }
-            if (language.equalsIgnoreCase(LanguagePrefs.getLanguage(k()))) {
+            if (language.equalsIgnoreCase(LanguagePrefs.getLanguage(getContext()))) {
                 myLangCurrent = loc.getDisplayName(loc);
             }
             // English and the auto entry are put in front after sorting, so "en" is left out of
@@ -464,7 +464,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         if (!autoLangCurrent.equalsIgnoreCase("en") && isContainAutoLang)
             languageDisplay.add(0, WeatherUtils.capitalizeFirst(new Locale(autoLangCurrent).getDisplayName(new Locale(autoLangCurrent))));
         languageDisplay.add(0, WeatherUtils.capitalizeFirst(new Locale("en").getDisplayName(new Locale("en"))));
-        languageDisplay.add(0, WeatherUtils.capitalizeFirst(k().getString(R.string.lbl_auto)));
+        languageDisplay.add(0, WeatherUtils.capitalizeFirst(getContext().getString(R.string.lbl_auto)));
 
         // The first case-insensitive match wins. If the saved language is the detected one, the
         // copy at index 2 is preselected. If nothing matches, index 0 (Auto) stays selected.
@@ -474,10 +474,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             }
         }
-        LanguagePrefs.getLanguage(k());
+        LanguagePrefs.getLanguage(getContext());
         int selectedIndex = myLangIndex;
 
-        new MaterialDialog.Builder(k())
+        new MaterialDialog.Builder(getContext())
                 .a(R.string.lbl_select_language)
                 .a(languageDisplay)
                 .a(myLangIndex, (dialog, itemView, which, text) ->
@@ -488,7 +488,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                     if (dialog.h() != selectedIndex) {
                         // Index 0 is always the Auto entry, stored as "auto".
                         if (dialog.h() == 0) {
-                            LanguagePrefs.setLanguage(k(), "auto");
+                            LanguagePrefs.setLanguage(getContext(), "auto");
                             showRestartPrompt();
                         } else {
                             String selectLG = languageDisplay.get(dialog.h());
@@ -506,7 +506,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                                 // Capitalization does not matter because the comparison ignores
                                 // case.
                                 if (selectLG.equalsIgnoreCase(loc.getDisplayName(loc))) {
-                                    LanguagePrefs.setLanguage(k(), language);
+                                    LanguagePrefs.setLanguage(getContext(), language);
                                     showRestartPrompt();
                                     break;
                                 }
@@ -522,7 +522,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private void showRestartPrompt() {
-        MaterialDialog localeDialog = new MaterialDialog.Builder(k())
+        MaterialDialog localeDialog = new MaterialDialog.Builder(getContext())
                 .b(R.string.msg_restart_to_change_config)
                 .a(false)
                 .b(false)
@@ -538,27 +538,27 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // The notification and widgets are refreshed before the activity starts again, so they
         // pick up the new language.
         if (ongoingNotificationToggle.isChecked()) {
-            NotificationHelper.showOngoingNotification(k());
+            NotificationHelper.showOngoingNotification(getContext());
         }
-        WeatherUtils.updateWidgets(k());
+        WeatherUtils.updateWidgets(getContext());
 
-        Intent intent = new Intent(k(), MainActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NEW_TASK with CLEAR_TASK clears the current task and starts MainActivity in a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     // Uses the first non-empty country code from the SIM/network or the IP lookup, "US" otherwise
     @SuppressLint("CheckResult")
     void loadCountryAndShowLanguages() {
-        g_2.a(simCountryObservable(), ipCountryObservable())
-                .a(s -> isNotEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(country -> onCountryDetected(country), error -> onCountryError((Throwable) error));
+        Observable.concat(simCountryObservable(), ipCountryObservable())
+                .filter(s -> isNotEmpty(s))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(country -> onCountryDetected(country), error -> onCountryError((Throwable) error));
     }
 
     private static boolean isNotEmpty(String country) {
@@ -573,62 +573,62 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         showLanguageDialog("US");
     }
 
-    public g_2<String> ipCountryObservable() {
-        return g_2.a((i_2<String>) e -> emitCountryByIp(e));
+    public Observable<String> ipCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> emitCountryByIp(e));
     }
 
-    private void emitCountryByIp(h_2<String> e) {
+    private void emitCountryByIp(ObservableEmitter<String> e) {
         try {
             // A stored country code is used first and no network request is made.
-            String countryId = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryId = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryId.isEmpty()) {
-                e.a(countryId);
-                e.I_();
+                e.onNext(countryId);
+                e.onComplete();
                 return;
             }
         } catch (Exception ex) {
-            e.a("");
-            e.I_();
+            e.onNext("");
+            e.onComplete();
             return;
         }
         try {
-            String data = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
+            String data = new HttpFetcher().fetch(getString(R.string.url_country_code));
             // Only a non-empty response is stored. The stored value is the raw response; the value
             // passed on here is lowercased.
             if (data != null && !data.isEmpty()) {
-                SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", data);
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", data);
             }
-            e.a(data.toLowerCase());
+            e.onNext(data.toLowerCase());
         } catch (Exception ignore) {
 
         }
-        e.I_();
+        e.onComplete();
     }
 
-    private g_2<String> simCountryObservable() {
-        return g_2.a((i_2<String>) e -> emitCountryBySim(e));
+    private Observable<String> simCountryObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> emitCountryBySim(e));
     }
 
-    private void emitCountryBySim(h_2<String> e) {
+    private void emitCountryBySim(ObservableEmitter<String> e) {
         try {
-            TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String country = tm.getSimCountryIso();
             // Only two-letter codes are passed on, lowercased with Locale.US so the result does
             // not depend on the device locale.
             if (country != null && country.length() == 2) {
-                e.a(country.toLowerCase(Locale.US));
+                e.onNext(country.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 country = tm.getNetworkCountryIso();
                 if (country != null && country.length() == 2) {
-                    e.a(country.toLowerCase(Locale.US));
+                    e.onNext(country.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception ex) {
             // An empty string is passed on failure; the non-empty filter in
             // loadCountryAndShowLanguages drops it.
-            e.a("");
+            e.onNext("");
         }
-        e.I_();
+        e.onComplete();
     }
 
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -649,8 +649,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1102:
-                if (!WeatherUtils.canDrawOverlays(m())) {
-                    UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+                if (!WeatherUtils.canDrawOverlays(getActivity())) {
+                    UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                     // The flag comes before unchecking, so a refused permission resets the toggle
                     // without opening the off prompt.
                     ignoreCheckChange = true;
@@ -658,7 +658,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 } else {
                     // Granted: this is the save and start that onLockScreenToggled skipped while
                     // the permission was missing.
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     startLockScreenService();
                 }
                 break;
@@ -666,14 +666,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
             // Unregistering a receiver that was never registered throws; the exception is
             // swallowed so teardown continues.
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception e) {
         }
-        super.y();
+        super.onDestroy();
     }
 
     @Override
@@ -685,22 +685,22 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             case R.id.llMoreApp:
                 // Actions that open no section still call the listener, with null.
                 openSection((NavigationSection) null);
-                AppLinks.openMoreApps(m());
+                AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.llRate:
                 openSection((NavigationSection) null);
-                AppLinks.rateApp(m());
+                AppLinks.rateApp(getActivity());
                 break;
             case R.id.llShare:
                 openSection((NavigationSection) null);
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llHome:
                 openSection(NavigationSection.HOME);
                 break;
             case R.id.ll_get_full_version:
                 openSection((NavigationSection) null);
-                AppLinks.getFullVersion(m());
+                AppLinks.getFullVersion(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 openSection(NavigationSection.WEATHER_FORECAST);
@@ -711,11 +711,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.ll_report_problem:
                 openSection((NavigationSection) null);
-                AppLinks.reportProblem(k());
+                AppLinks.reportProblem(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 openSection((NavigationSection) null);
-                startActivity(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 openSection((NavigationSection) null);
@@ -728,18 +728,18 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.btn_open_manager)
     public void onViewClicked() {
-        ActionHelper.openAutoStartManager(k(), null);
+        ActionHelper.openAutoStartManager(getContext(), null);
     }
 
     private void showNewsPrompt() {
-        new MaterialDialog.Builder(k())
+        new MaterialDialog.Builder(getContext())
                 .b(R.string.lbl_enable_auto_start_content)
                 .c(R.string.lbl_ok_got_it)
                 .b()
