@@ -1,8 +1,8 @@
 package com.obralix.weather.radar.widget.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -20,9 +20,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.google.a.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
 import com.google.android.gms.common.api.f;
 import com.google.android.gms.common.b_2;
 import com.google.android.gms.location.LocationRequest;
@@ -48,7 +48,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class LocationService extends Service implements p.a_2, f.b, f.c, d, ResponseListener {
+public class LocationService extends Service implements Response.ErrorListener, f.b, f.c, d, ResponseListener {
 
 	private AddressResultReceiver addressResultReceiver;
 	private Handler handler = new Handler();
@@ -173,8 +173,8 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context context) {
-		int fineLocationPermState = android.support.v4.a.a_2.b(context, "android.permission.ACCESS_FINE_LOCATION");
-		int coarseLocationPermState = android.support.v4.a.a_2.b(context, "android.permission.ACCESS_COARSE_LOCATION");
+		int fineLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+		int coarseLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
 		return fineLocationPermState == PackageManager.PERMISSION_GRANTED &&
 				coarseLocationPermState == PackageManager.PERMISSION_GRANTED;
 	}
@@ -267,7 +267,7 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 	}
 
 	@Override
-	public void a(u error) {
+	public void onErrorResponse(VolleyError error) {
 		sendLocationFailedBroadcast();
 	}
 
@@ -277,15 +277,15 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 		if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
 			// The success value is discarded through ignore. Any error, including an empty or
 			// unparsable response, ends in sendLocationFailedBroadcast.
-			g_2.a((i_2<Boolean>) subscriber -> processAddressResponse(response, subscriber))
-					.b(a.a.i.a_2.b())
-					.a(a.a.a.b.a_2.a())
-					.a((a.a.d.d<Boolean>) result -> LocationService.ignore(result),
-							(a.a.d.d<Throwable>) throwable -> onAddressRequestError(throwable));
+			Observable.create((ObservableOnSubscribe<Boolean>) subscriber -> processAddressResponse(response, subscriber))
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe((io.reactivex.functions.Consumer<Boolean>) result -> LocationService.ignore(result),
+							(io.reactivex.functions.Consumer<Throwable>) throwable -> onAddressRequestError(throwable));
 		}
 	}
 
-	private void processAddressResponse(String response, h_2<Boolean> subscriber) {
+	private void processAddressResponse(String response, ObservableEmitter<Boolean> subscriber) {
 		CurrentLocation currentLocation = parseCurrentLocation(response);
 		String address = null;
 		if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
@@ -325,15 +325,15 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 				geoPlace.short_address_name = addressFormat;
 
 				PlaceUtils.saveGeoPlace(this, geoPlace);
-				subscriber.a(true);
+				subscriber.onNext(true);
 			} catch (Exception err) {
 				DebugLog.loge(err);
-				subscriber.a(err);
+				subscriber.onError(err);
 			}
 		} else {
-			subscriber.a(new NullPointerException(""));
+			subscriber.onError(new NullPointerException(""));
 		}
-		subscriber.I_();
+		subscriber.onComplete();
 
 	}
 
@@ -391,15 +391,15 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 	// Parse JSON response into the current location model
 	private CurrentLocation parseCurrentLocation(String response) {
 		try {
-			com.google.a.e gson = new com.google.a.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 
 			// Any parse error returns null, which processAddressResponse treats as no result.
-			com.google.a.m json = gson.a(response, m.class);
+			com.google.gson.JsonObject json = gson.fromJson(response, JsonObject.class);
 
-			Type listType = new com.google.a.c.a_2<CurrentLocation>() {
+			Type listType = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
 			}.getType();
 
-			CurrentLocation currentLocation = gson.a(json, listType);
+			CurrentLocation currentLocation = gson.fromJson(json, listType);
 			return currentLocation;
 		} catch (Exception ex) {
 			return null;
@@ -478,6 +478,6 @@ public class LocationService extends Service implements p.a_2, f.b, f.c, d, Resp
 		if (WeatherUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			OngoingNotificationService.start(context, new Intent());
 		}
-		org.greenrobot.eventbus.c.a().c(Event.CURRENT_ADDRESS_CHANGED);
+		org.greenrobot.eventbus.EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
 	}
 }
