@@ -77,14 +77,14 @@ public class HourlyWeatherFragment extends BaseFragment{
 	    args.putDouble("longitude", longi);
 		args.putLong("time",time);
 	    HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-	    fragment.g(args);
+	    fragment.setArguments(args);
 	    return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args 		= i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args 		= getArguments();
 		// Arguments are read only when "address_name" is present. Otherwise addressName and
 		// weatherRequester stay null and onCreateView returns the base view.
 		if(args != null && args.containsKey("address_name")) {
@@ -126,17 +126,17 @@ public class HourlyWeatherFragment extends BaseFragment{
 		addressView.setText(addressName);
 		// time is in seconds, hence *1000. offsetMillis is still 0 here, so this first label
 		// ignores the location's offset until showWeather replaces it.
-		timeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatTime(context, time * 1000, offsetMillis, WeatherUtils.isHourFormatEnabled(k())));
+		timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatTime(context, time * 1000, offsetMillis, WeatherUtils.isHourFormatEnabled(getContext())));
 
-		((AppCompatActivity)k()).setSupportActionBar(toolbar);
-		((AppCompatActivity)k()).g().b(true);
-		((AppCompatActivity)k()).g().a(true);
+		((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
+		((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+		((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		updateDarkBackground();
 	}
 
 	public void updateDarkBackground() {
-		if(SharedPreference.getBoolean(k(),"KEY_DARK_BACKGROUND_ENABLE",false)) {
+		if(SharedPreference.getBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false)) {
 			darkBackgroundView.setVisibility(View.VISIBLE);
 		} else {
 			darkBackgroundView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class HourlyWeatherFragment extends BaseFragment{
         // again.
         if(useCurrentAddress) location_key = "CURRENT_ADDRESS";
 
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, location_key);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, location_key);
 
         // Cached data is used first. Without it and without a network, only a toast is shown.
         // Otherwise the progress bar stays visible until onRequestSuccess or onRequestError.
@@ -157,8 +157,8 @@ public class HourlyWeatherFragment extends BaseFragment{
 			loading = false;
 			progressBar.setVisibility(View.GONE);
 			showWeather(weatherEntity);
-		} else if(!UtilsLib.isNetworkConnect(k())){
-			UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+		} else if(!UtilsLib.isNetworkConnect(getContext())){
+			UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
 			progressBar.setVisibility(View.GONE);
 		} else {
 			weatherRequester.fetchHourlyWeather(latitude,longitude,time);
@@ -192,12 +192,12 @@ public class HourlyWeatherFragment extends BaseFragment{
 				offsetMillis = (int)(Float.parseFloat(WeatherEntity.getOffset())*60*60*1000);
 			} catch (NumberFormatException e) { }
 
-			timeView.setText(k().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatTime(m(), time * 1000, offsetMillis));
+			timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatTime(getActivity(), time * 1000, offsetMillis));
 			setHourlyItems(WeatherEntity.getHourly().getData());
 			timeZone = WeatherEntity.getTimezone();
 			// A new adapter is created on each call, so the list is rebuilt rather than updated in
 			// place.
-			hourlyAdapter = new HourlyAdapter(m(), hourlyItems, null, WeatherEntity.getTimezone(), offsetMillis, AdsUnitIds.hourlyAd, c(),b());
+			hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, WeatherEntity.getTimezone(), offsetMillis, AdsUnitIds.hourlyAd, isFahrenheit(),isTwelveHourFormat());
 
             if (dayData != null) hourlyAdapter.setMoonPhase(dayData.getMoonPhase());
 
@@ -208,12 +208,22 @@ public class HourlyWeatherFragment extends BaseFragment{
 			// banner.
 			if(hourlyItems.size() == 0) {
 			    hourlyList.setVisibility(View.GONE);
-                backgroundListener.c(R.drawable.bg_search_location);
+                backgroundListener.setBackgroundRes(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
             }
 		}
+	}
+
+	/**
+	 * Called by MainActivity on resume: rebuilds the rows in the units the settings now choose.
+	 */
+	public void refreshData() {
+		if (hourlyAdapter == null) return;
+		hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, timeZone, offsetMillis, AdsUnitIds.hourlyAd, isFahrenheit(), isTwelveHourFormat());
+		if (dayData != null) hourlyAdapter.setMoonPhase(dayData.getMoonPhase());
+		hourlyList.setAdapter(hourlyAdapter);
 	}
 
 	@Override
@@ -235,7 +245,7 @@ public class HourlyWeatherFragment extends BaseFragment{
 						showWeather(weather);
 						String locationKey = addressName;
 						if(useCurrentAddress) locationKey = "CURRENT_ADDRESS";
-						ApplicationModules.getInstants().saveHourlyWeatherData(k(), url, locationKey, weather);
+						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, locationKey, weather);
 					}
 				} catch (Exception e) {
 					DebugLog.loge(e);

@@ -424,7 +424,7 @@ public class WeatherDetailDialogs {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 itemWindSpeedText.setText(String.valueOf(Math.round(WeatherUtils.convertToFts(dataDay.getWindSpeed()))) + " " + context.getString(R.string.distance_fts));
             } else {
-                itemWindSpeedText.setText(String.valueOf(Math.round(WeatherUtils.convertToKmh(dataDay.getWindSpeed()))) + " " + context.getString(R.string.distance_mi));
+                itemWindSpeedText.setText(String.valueOf(Math.round(dataDay.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
             }
             // The cast truncates, so 6.8 shows as 6. The description is computed from the
             // unrounded value.
@@ -501,7 +501,7 @@ public class WeatherDetailDialogs {
             } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
                 itemWindSpeedText.setText(Math.round(WeatherUtils.convertToFts(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_fts));
             } else {
-                itemWindSpeedText.setText(Math.round(WeatherUtils.convertToKmh(dataHour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+                itemWindSpeedText.setText(Math.round(dataHour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             }
             int uvIndexValueStr = (int) dataHour.getUvIndex();
             String uvDescription = WeatherUtils.getUvIndexDescription(context, dataHour.getUvIndex());

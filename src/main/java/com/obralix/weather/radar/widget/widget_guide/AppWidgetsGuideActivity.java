@@ -59,7 +59,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         // Binding has to follow setContentView, and setSupportActionBar needs the bound toolbar.
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list is filled before the adapter is built, and the adapter is given this same list
         // instance.
         loadWidgetPreviews();
@@ -129,7 +129,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         FragmentNavigator.clearBackStack(getSupportFragmentManager());
         FragmentNavigator.addFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment",
                 getSupportFragmentManager(), R.id.fragment_container);
-        getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // menu is null until onCreateOptionsMenu has run. A guide opened before then leaves the
         // item visible.
         if (menu != null) {
@@ -191,7 +191,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
             if (menu != null) {
                 menu.findItem(R.id.action_widget_guide).setVisible(true);
             }
-            getSupportActionBar().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }

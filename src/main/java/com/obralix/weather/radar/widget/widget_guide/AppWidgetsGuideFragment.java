@@ -43,14 +43,14 @@ public class AppWidgetsGuideFragment extends Fragment {
   public static AppWidgetsGuideFragment newInstance() {
     Bundle args = new Bundle();
     AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = k();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
@@ -68,26 +68,26 @@ public class AppWidgetsGuideFragment extends Fragment {
     circlePager.setStrokeColor(Color.BLUE);
     circlePager.setFillColor(Color.BLUE);
     loadGuideSteps();
-    pagerAdapter = new GuideStepPagerAdapter(m().getSupportFragmentManager(), guideSteps);
+    pagerAdapter = new GuideStepPagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
     pagerWidgetGuide.setAdapter(pagerAdapter);
 
     circlePager.setViewPager(pagerWidgetGuide);
     // The listener below fires only on page changes, so the first page's button state is set here
     // by hand.
     updateNextButton(0);
-    pagerWidgetGuide.a(new ViewPager.OnPageChangeListener() {
+    pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
 
       }
 
       @Override
-      public void a(int i) {
+      public void onPageSelected(int i) {
         updateNextButton(i);
       }
 
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
     });
@@ -99,21 +99,21 @@ public class AppWidgetsGuideFragment extends Fragment {
    */
   private void loadGuideSteps() {
     guideSteps.clear();
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
 
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-    guideSteps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+    guideSteps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
   }
 
   private void updateNextButton(int index) {
     // The last index is size() - 1, which is 3 with four steps. Only that page gets the confirm
     // label and check icon.
     if (index == guideSteps.size() - 1) {
-      tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+      tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
       ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
     } else {
-      tvNextGuide.setText(a(R.string.lbl_next));
+      tvNextGuide.setText(getString(R.string.lbl_next));
       ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
     }
   }
@@ -123,15 +123,15 @@ public class AppWidgetsGuideFragment extends Fragment {
     // On the last page, Next goes through the activity's back handling. That also restores the
     // title and the guide menu item.
     if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
-      m().onBackPressed();
+      getActivity().onBackPressed();
     } else {
       pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
     }
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onDestroyView() {
+    super.onDestroyView();
     // unbind() throws if called twice, so this must pair with exactly one bind in onCreateView.
     unbinder.unbind();
   }
