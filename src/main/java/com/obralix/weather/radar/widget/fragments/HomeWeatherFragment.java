@@ -1,8 +1,8 @@
 package com.obralix.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -14,7 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.d.j;
 import com.github.mikephil.charting.d.k;
@@ -81,7 +81,7 @@ import java.util.TimeZone;
  * A simple {@link Fragment} subclass.
  */
 public class HomeWeatherFragment extends BaseFragment implements
-    SwipeRefreshLayout.b,
+    SwipeRefreshLayout.OnRefreshListener,
     View.OnClickListener,
     ForecastClickListener,
     ForecastItemListener,
@@ -202,7 +202,7 @@ public class HomeWeatherFragment extends BaseFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (m() != null && ScreenUtils.getScreenWidth(m()) > 1080) {
+    if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
       hourWidthDp = 50;
     } else {
       hourWidthDp = 65;
@@ -217,7 +217,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     // If the host is not MainActivity or not attached, the flag stays false and the rate icon is
     // shown.
     try {
-      hideAdsFlag = ((MainActivity) Objects.requireNonNull(getActivity())).hideRateButton;
+      hideAdsFlag = ((MainActivity) Objects.requireNonNull(getActivity())).networkUnavailable;
     } catch (Exception e) {
     }
 
@@ -252,23 +252,23 @@ public class HomeWeatherFragment extends BaseFragment implements
 
     // A current-location entry with no name gets the localized label before the title is set.
     if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
-      address.setFormatted_address(a(R.string.txt_current_location));
+      address.setFormatted_address(getString(R.string.txt_current_location));
     }
-    mainActivity.updateTitle(address.getFormatted_address());
+    mainActivity.setToolbarTitle(address.getFormatted_address());
 
     // Ad pages show only the ads layout and never load weather.
     if (isAdView) {
       weatherLayout.setVisibility(View.GONE);
       adsLayout.setVisibility(View.VISIBLE);
       adsScrollView.fullScroll(View.FOCUS_UP);
-      mainActivity.changeBackground("ADD_LOCATION_BACKGROUND");
+      mainActivity.applyBackground("ADD_LOCATION_BACKGROUND");
     } else {
       weatherLayout.setVisibility(View.VISIBLE);
       adsLayout.setVisibility(View.GONE);
       if (address != null && address.getGeometry() != null) {
         WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getActivity(), ApplicationModules.getAddressId(address));
         if (data != null) {
-          mainActivity.changeBackground(data.getCurrently().getIcon());
+          mainActivity.applyBackground(data.getCurrently().getIcon());
           // Cached data older than 30 minutes (1,800,000 ms) starts a fetch, but the cached entity
           // is still bound just below. The page shows stale data while the request runs.
           if (System.currentTimeMillis() - data.getUpdatedTime() > 1 * 30 * 60 * 1000) {
@@ -338,7 +338,7 @@ public class HomeWeatherFragment extends BaseFragment implements
         weatherPresenter.requestWeather(latitude, longitude, 0);
       } else {
 
-        mainActivity.changeBackground("DEFAULT_BACKGROUND");
+        mainActivity.applyBackground("DEFAULT_BACKGROUND");
         refreshLayout.setRefreshing(false);
         UtilsLib.showToast(getActivity(), getActivity().getString(R.string.network_not_found));
       }
@@ -464,7 +464,7 @@ public class HomeWeatherFragment extends BaseFragment implements
   }
 
   private void onShareClick(View view) {
-    AppLinks.shareApp(m());
+    AppLinks.shareApp(getActivity());
   }
 
   private void onRateClick(View view) {
@@ -699,7 +699,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     setupHourlyAdapter();
     setupDailyAdapter();
     precipTypeIcon.setImageResource(weatherIconId);
-    mainActivity.changeBackground(currently.getIcon());
+    mainActivity.applyBackground(currently.getIcon());
     weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> toggleRefreshOnScrollUi());
     refreshRadar();
     summaryText.post(() -> updateDetailCurrentVisibility());
@@ -750,7 +750,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     if (currently == null) {
       return;
     }
-    // This replaces the value written into rainProbabilityText by bindWeatherEntity. onStart calls
+    // This replaces the value written into rainProbabilityText by bindWeatherEntity. onWindSpeedUnitChanged calls
     // it again.
     rainProbabilityText.setText(WeatherUtils.getWindSpeedText(getActivity(), currently.getWindSpeed()));
   }
@@ -1001,7 +1001,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     BarChartAdapter chartAdapter = new BarChartAdapter(getActivity(), items);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     dailyChartRecycler.setLayoutManager(layoutManager);
-    dailyChartRecycler.setItemAnimator(new ah());
+    dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
     dailyChartRecycler.setAdapter(chartAdapter);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       // One 56 dp column per day, applied only on API 24 and above.
@@ -1013,9 +1013,9 @@ public class HomeWeatherFragment extends BaseFragment implements
     // Temperatures come from createTemperatureObservable and are delivered to
     // createTemperatureObserver, which draws the chart.
     createTemperatureObservable()
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a(createTemperatureObserver());
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(createTemperatureObserver());
   }
 
   /**
@@ -1108,7 +1108,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       // API 18 and above fill under the line with the fade drawable; older versions use plain
       // white.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-        dataHourly.a(android.support.v4.a.a_2.a(getActivity(), R.drawable.fade_white)); // fill color
+        dataHourly.a(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.fade_white)); // fill color
       } else {
         dataHourly.g(Color.WHITE);
       }
@@ -1124,11 +1124,11 @@ public class HomeWeatherFragment extends BaseFragment implements
     temperatureChart.invalidate();
   }
 
-  public g_2<ArrayList<Integer>> createTemperatureObservable() {
-    return g_2.a((i_2<ArrayList<Integer>>) emitter -> emitHourlyTemperatures(emitter));
+  public Observable<ArrayList<Integer>> createTemperatureObservable() {
+    return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> emitHourlyTemperatures(emitter));
   }
 
-  private void emitHourlyTemperatures(h_2 emitter) {
+  private void emitHourlyTemperatures(ObservableEmitter emitter) {
     ArrayList<Integer> results = new ArrayList<>();
     // With no entity or no hours, the emitted list is empty, and setupTemperatureChart then leaves
     // the chart as it is.
@@ -1145,31 +1145,31 @@ public class HomeWeatherFragment extends BaseFragment implements
         results.add(result);
       }
     }
-    if (!emitter.b()) {
-      emitter.a(results);
-      emitter.I_();
+    if (!emitter.isDisposed()) {
+      emitter.onNext(results);
+      emitter.onComplete();
     }
   }
 
-  public a.a.k<ArrayList<Integer>> createTemperatureObserver() {
-    return new a.a.k() {
+  public io.reactivex.Observer<ArrayList<Integer>> createTemperatureObserver() {
+    return new io.reactivex.Observer() {
       @Override
-      public void H_() {
+      public void onComplete() {
 
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
 
       }
 
       @Override
-      public void a(a.a.b.b disposable) {
+      public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
       }
 
       @Override
-      public void b_(Object temperature) {
+      public void onNext(Object temperature) {
         updateChart((ArrayList<Integer>) temperature);
       }
 
@@ -1190,7 +1190,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       hourlyAdapter = new HourlyForecastAdapter(getActivity(), hourlyData, timeZoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
       LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
       hourlyRecycler.setLayoutManager(layoutManager);
-      hourlyRecycler.setItemAnimator(new ah());
+      hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
       hourlyRecycler.setAdapter(hourlyAdapter);
 
       loadHourlyTemperatures();
@@ -1199,9 +1199,9 @@ public class HomeWeatherFragment extends BaseFragment implements
         if (isTwelveHourFormat()) {
           // The minimum row width is the adapter's count times hourWidthDp in 12-hour mode, or
           // times 50 dp in 24-hour mode. This applies only on API 24 and above.
-          hourlyRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(getActivity(), hourWidthDp));
+          hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getActivity(), hourWidthDp));
         } else {
-          hourlyRecycler.setMinimumWidth(hourlyAdapter.a() * UtilsLib.convertDPtoPixel(getActivity(), 50));
+          hourlyRecycler.setMinimumWidth(hourlyAdapter.getItemCount() * UtilsLib.convertDPtoPixel(getActivity(), 50));
         }
       }
     } catch (Exception e) {
@@ -1214,7 +1214,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       dailyAdapter = new DailyForecastAdapter(getActivity(), dailyData, timeZoneId, this);
       LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
       dailyRecycler.setLayoutManager(layoutManager);
-      dailyRecycler.setItemAnimator(new ah());
+      dailyRecycler.setItemAnimator(new DefaultItemAnimator());
       dailyRecycler.setAdapter(dailyAdapter);
       buildDailyBarChart();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1227,10 +1227,10 @@ public class HomeWeatherFragment extends BaseFragment implements
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onTemperatureUnitChanged() {
+    super.onTemperatureUnitChanged();
     // Re-renders temperatures and rebuilds both adapters, then switches a loaded radar to the
-    // temperature overlay. onStart switches it back to wind.
+    // temperature overlay. onWindSpeedUnitChanged switches it back to wind.
     if (isFahrenheit()) {
       willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
       temperatureText.setText("" + Math.round(currently.getTemperature()));
@@ -1258,16 +1258,16 @@ public class HomeWeatherFragment extends BaseFragment implements
   }
 
   @Override
-  public void onStart() {
-    super.onStart();
+  public void onWindSpeedUnitChanged() {
+    super.onWindSpeedUnitChanged();
     updateWindSpeedText();
     if (radarWebView != null && pageFinished)
       WeatherOverlay.changeMetric(context, radarWebView, WeatherOverlay.OverlayType.WIND.toString());
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void onTimeFormatChanged() {
+    super.onTimeFormatChanged();
     // timeZoneId is set only by bindWeatherEntity, so this runs only after data has been bound.
     if (timeZoneId != null) {
       if (!isTwelveHourFormat()) {
@@ -1318,7 +1318,7 @@ public class HomeWeatherFragment extends BaseFragment implements
 
       // Every error code except -101 resets the background.
       if (responseCode != -101) {
-        mainActivity.changeBackground("DEFAULT_BACKGROUND");
+        mainActivity.applyBackground("DEFAULT_BACKGROUND");
       }
       refreshLayout.setRefreshing(false);
       // An empty message shows no dialog.
@@ -1331,9 +1331,9 @@ public class HomeWeatherFragment extends BaseFragment implements
   }
 
   @Override
-  public void onError(u volleyError) {
+  public void onError(VolleyError volleyError) {
     super.onError(volleyError);
-    mainActivity.changeBackground("DEFAULT_BACKGROUND");
+    mainActivity.applyBackground("DEFAULT_BACKGROUND");
     refreshLayout.setRefreshing(false);
   }
 
@@ -1342,7 +1342,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     switch (v.getId()) {
 
       case R.id.llMoreDay:
-        if (hourlyData.size() != 0) {
+        if (dailyData.size() != 0) {
           mainActivity.dailyListFragment = new DailyListFragment();
           Bundle args = new Bundle();
           args.putSerializable("KEY_DAY", dailyData);
@@ -1461,11 +1461,11 @@ public class HomeWeatherFragment extends BaseFragment implements
             double longitude = address.getGeometry().getLocation().getLng();
 
             long time = weatherEntity.getDaily().getData().get(position).getTime();
-            mainActivity.dayDetailFragment = HourlyWeatherFragment.newInstance(cityName, timeZoneId, latitude, longitude, time);
-            mainActivity.dayDetailFragment.onCreate(weatherEntity.getDaily().getData().get(position));
-            mainActivity.dayDetailFragment.setUseCurrentAddress(address.isCurrentAddress);
+            mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(cityName, timeZoneId, latitude, longitude, time);
+            mainActivity.hourlyWeatherFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+            mainActivity.hourlyWeatherFragment.setUseCurrentAddress(address.isCurrentAddress);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            mainActivity.showFragment(mainActivity.dayDetailFragment, true);
+            mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
           }
         } catch (Exception e) {
           DebugLog.loge(e);
