@@ -79,6 +79,8 @@ public class StubServers {
             starter.start();
             starter.join();
             server = s;
+        } catch (java.net.BindException e) {
+            // The port is served already, by StubServers.main in another process.
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("stub servers cannot start on port " + PORT, e);
         }
