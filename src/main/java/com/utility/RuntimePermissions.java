@@ -26,9 +26,9 @@ public class RuntimePermissions {
         return Settings.canDrawOverlays(context);
     }
 
-    /** Opens the overlay-permission screen; its return reaches onActivityResult with code 1102. */
+    /** Opens the overlay-permission screen for the news; code 1103, as 1102 is the lock screen's return. */
     public static void requestOverlayPermission(Activity activity) {
         activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + activity.getPackageName())), 1102);
+                Uri.parse("package:" + activity.getPackageName())), 1103);
     }
 }

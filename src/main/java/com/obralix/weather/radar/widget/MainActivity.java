@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity
         if ((getIntent().getExtras() != null) && getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
             Intent intent = new Intent(getContext(), AppWidgetSettingActivity.class);
             startActivity(intent);
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 
@@ -1278,7 +1278,7 @@ public class MainActivity extends BaseActivity
         if (!WeatherUtils.isNetworkConnected(this) || !currentLocationEnabled) {
             // Check network connection is available or not
             // if there is no network, show network settings dialog
-            this.showNoNetworkDialog();
+            if (!WeatherUtils.isNetworkConnected(this)) this.showNoNetworkDialog();
             return;
         }
         // when current location has no data
@@ -1777,7 +1777,7 @@ public class MainActivity extends BaseActivity
                         videoBackground.changeVideo(videoBackgroundRes);
                     }
                 } else {
-                    videoContainer.setVisibility(View.VISIBLE);
+                    videoContainer.setVisibility(TextUtils.equals(iconText, "DEFAULT_BACKGROUND") ? View.GONE : View.VISIBLE);
                     backgroundRes = liveRes.getColorBackgroundRes();
                     homeBackground.setBackgroundColor(backgroundRes);
                     videoContainer.setBackgroundColor(backgroundRes);
@@ -1827,6 +1827,8 @@ public class MainActivity extends BaseActivity
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 110) {
+                // The picker is an activity, not a pushed screen, so handleBack does not unlock the drawer.
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 updateLocationButton();
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     reloadAddressesAfterChange();
