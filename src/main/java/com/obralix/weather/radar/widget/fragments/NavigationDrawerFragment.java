@@ -247,6 +247,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         llWeatherWidgets.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         llLanguagesSettings.setOnClickListener(this);
+        // onClick explains the auto-start hint for this icon.
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         // Notification permission decides whether the daily toggle can be tapped at all.
         if (notificationHelper.isNotificationEnabled()) {

@@ -126,7 +126,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         super.onResume();
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        // Showing the stored state must not run the handler, which asks for the overlay permission
+        // or starts the service; the flag is cleared again in case the state did not change.
+        ignoreCheckChange = true;
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        ignoreCheckChange = false;
         dailyNewsToggle.setChecked(DailyNewsPrefs.isEnabled(getActivity()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }

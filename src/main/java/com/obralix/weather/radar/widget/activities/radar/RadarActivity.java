@@ -173,6 +173,9 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.O
     public void onBackRequested() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // The unit settings dialog closes through here when its Done is pressed.
+            getSupportFragmentManager().popBackStack();
         } else {
             finishWithResult();
         }
