@@ -1,7 +1,6 @@
 package com.obralix.weather.radar.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,13 +12,9 @@ import com.live.weather.widget.alert.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-
-import stubservers.StubServers;
 
 /**
  * The start launcher (README): starts the stub servers, opens MainActivity as the app does, lets
@@ -43,30 +38,20 @@ public class AppStartTest {
 
     @Test
     public void startShowsTheForecastOfTheDetectedPlace() throws Exception {
-        StubServers.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        settle(40);
+        com.obralix.weather.radar.widget.weather.AdsUnitIds.livePages.clear();
+        MainActivity activity = HomeScreenTest.start().get();
         // page 0 is the ad page; the first place is page 1
-        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        settle(20);
-        View page = activity.findViewById(R.id.pager);
-        View shown = null;
-        for (View v : page.getFocusables(View.FOCUS_FORWARD)) { }
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) page;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (child.findViewById(R.id.tvTemperature) != null && !text(child, R.id.tvTemperature).isEmpty()) shown = child;
-        }
+        View shown = HomeScreenTest.showPage(activity, 1);
         String title = text(activity.findViewById(R.id.toolbar), R.id.tvTitle);
-        System.out.println("Title:       " + title);
-        assertTrue("a page with weather is shown", shown != null);
-        System.out.println("Temperature: " + text(shown, R.id.tvTemperature) + text(shown, R.id.tvTypeTemperature));
-        System.out.println("Summary:     " + text(shown, R.id.tvSummary));
         RecyclerView hours = shown.findViewById(R.id.rvHour);
         RecyclerView days = shown.findViewById(R.id.rvDay);
+        System.out.println("Title:       " + title);
+        System.out.println("Temperature: " + text(shown, R.id.tvTemperature) + " " + text(shown, R.id.tvTypeTemperature));
+        System.out.println("Summary:     " + text(shown, R.id.tvSummary));
         System.out.println("Hourly:      " + hours.getAdapter().getItemCount() + " entries");
         System.out.println("Daily:       " + days.getAdapter().getItemCount() + " entries");
         assertEquals("New York,US", title);
+        assertEquals(48, hours.getAdapter().getItemCount());
+        assertEquals(8, days.getAdapter().getItemCount());
     }
 }

@@ -432,7 +432,7 @@ public class WeatherDetailDialogs {
             String uvDescription = WeatherUtils.getUvIndexDescription(context, dataDay.getUvIndex());
             itemUvIndexText.setText(uvIndexValueStr + " (" + uvDescription + ")");
             itemCloudCoverText.setText(String.valueOf(Math.round(dataDay.getCloudCover() * 100)) + " " + "%");
-            final String time = WeatherUtils.formatDate(dataDay.getTime(), hourFormat, context);
+            final String time = DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, dayIndex, hourFormat);
             itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), context));
             // The day label is visible but emptied, so no text from an earlier call remains.
             itemDayText.setText("");
