@@ -31,9 +31,7 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -105,11 +103,6 @@ public class WeatherUtils {
 
     public static String getTimeFormat(Context context) {
         return use12HourFormat(context) ? "hh:mm a" : "HH:mm";
-    }
-
-    /** A time in epoch seconds in the given pattern. */
-    public static String formatDate(long timeSeconds, String hourFormat, Context context) {
-        return new SimpleDateFormat(hourFormat, Locale.getDefault()).format(new Date(timeSeconds * 1000L));
     }
 
     public static boolean isOngoingNotificationEnabled(Context context) {
