@@ -1,3 +1,4 @@
+// Stand-in for the maker's exit-prompt library (an ad-bearing exit prompt that can't be had here): showExitPrompt shows nothing and answers false.
 package com.obralix.lib;
 
 import android.app.Activity;
