@@ -1378,7 +1378,7 @@ public class MainActivity extends BaseActivity
             if (addressList.size() == 1) {
                 pagerAdapter.loadPage(0);
             }
-            // Each call to this listener's a(position) resets the home background to the
+            // Each call to this listener's onPageSelected(position) resets the home background to the
             // partly-cloudy color and hides the video; applyBackground restores the page's own
             // background.
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

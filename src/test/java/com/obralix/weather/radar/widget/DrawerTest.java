@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import stubservers.StubServers;
 
-/** The drawer's rows and toggles, the unit settings, the lock screen and the ongoing notification (issue 8). */
+/** The drawer's rows and toggles, the unit settings, the lock screen and the ongoing notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The location picker and the radar screen, as MainActivity opens them and takes their results (issue 10). */
+/** The location picker and the radar screen, as MainActivity opens them and takes their results. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarPickerTest {
     private IntentForResult started;

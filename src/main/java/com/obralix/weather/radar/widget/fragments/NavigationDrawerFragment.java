@@ -148,16 +148,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         notificationHelper = new PermissionChecker(getContext());
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
-            // Restores the position written by e(Bundle) under the same key. Without saved state
+            // Restores the position written by onSaveInstanceState(Bundle) under the same key. Without saved state
             // it keeps the default of 1, the home item.
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         mainActivity = (MainActivity) getActivity();
-        // Registered with the activity here and unregistered in y(). Both calls have to stay
+        // Registered with the activity here and unregistered in onDestroy(). Both calls have to stay
         // paired, or the receiver outlives the fragment.
         mainActivity.registerReceiver(settingsReceiver, new IntentFilter("com.live.weather.widget.alert.weather.unlock"));
         setHasOptionsMenu(true);
-        // Paired with the unregister call in y(). onMessageEvent only receives events between the
+        // Paired with the unregister call in onDestroy(). onMessageEvent only receives events between the
         // two.
         EventBus.getDefault().register(this);
     }
@@ -187,7 +187,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        // The unbinder is released in g(). The fields marked @BindView are valid only between
+        // The unbinder is released in onDestroyView(). The fields marked @BindView are valid only between
         // these two points.
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
@@ -827,7 +827,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     public void selectItem(int position, boolean b) {
-        // Stored even when there is no drawer or callback, so e(Bundle) can save it.
+        // Stored even when there is no drawer or callback, so onSaveInstanceState(Bundle) can save it.
         currentPosition = position;
         if (drawerLayout != null && b == true) {
             drawerLayout.closeDrawer(drawerView);
@@ -870,7 +870,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     @OnClick(R.id.rlSwipeHint)
     public void onViewClicked() {
-        // Throws NullPointerException when k() returns null.
+        // Throws NullPointerException when getContext() returns null.
         ActionHelper.performAction(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).pendingAction);
     }
 

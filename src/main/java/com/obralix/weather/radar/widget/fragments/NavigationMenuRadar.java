@@ -86,7 +86,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     public static NavigationMenuRadar newInstance(boolean hideRate) {
         Bundle bundle = new Bundle();
-        // The key "hideRate" must match the one read back in a(Bundle).
+        // The key "hideRate" must match the one read back in onCreate(Bundle).
         bundle.putBoolean("hideRate", hideRate);
         NavigationMenuRadar navigationMenu = new NavigationMenuRadar();
 
@@ -109,7 +109,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered here and unregistered in y(); if registration throws, the
+        // The receiver is registered here and unregistered in onDestroy(); if registration throws, the
         // error is swallowed and the menu still shows.
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(NavigationMenuRadar.this, rootView);

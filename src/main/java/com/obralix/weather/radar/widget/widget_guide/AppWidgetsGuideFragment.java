@@ -57,7 +57,7 @@ public class AppWidgetsGuideFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
-    // The Unbinder is kept so the bindings can be released in g().
+    // The Unbinder is kept so the bindings can be released in onDestroyView().
     unbinder = ButterKnife.bind(this, view);
     return view;
   }

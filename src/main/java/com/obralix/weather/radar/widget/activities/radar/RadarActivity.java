@@ -157,7 +157,7 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The drawer asks for the overlay permission through this activity (gaps.md M21).
+        // The drawer asks for the overlay permission through this activity.
         if (requestCode == 1102) {
             navigationMenu.onActivityResult(requestCode, resultCode, data);
         }
