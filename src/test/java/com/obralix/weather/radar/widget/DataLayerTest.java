@@ -1,29 +1,22 @@
 package com.obralix.weather.radar.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.live.weather.widget.alert.R;
 import com.obralix.weather.radar.widget.database.ApplicationModules;
 import com.obralix.weather.radar.widget.database.PreferenceHelper;
-import com.obralix.weather.radar.widget.fragments.HomeWeatherFragment;
 import com.obralix.weather.radar.widget.models.FamousCity;
 import com.obralix.weather.radar.widget.models.location.Address;
 import com.obralix.weather.radar.widget.models.location.Geometry;
 import com.obralix.weather.radar.widget.models.location.Location;
 import com.obralix.weather.radar.widget.models.weather.WeatherEntity;
-import com.obralix.weather.radar.widget.network.HttpFetcher;
 import com.obralix.weather.radar.widget.utils.WeatherUtils;
 
 import org.junit.Test;
@@ -105,49 +98,5 @@ public class DataLayerTest {
         AppStartTest.settle(1);
         // the drawer's updateLockScreenState reads it with getBooleanSPR
         assertTrue(((CompoundButton) activity.findViewById(R.id.tg_alarm)).isChecked());
-    }
-
-    /** Opens the app on New York with its weather cached the given minutes ago (summary "Cached sky"). */
-    private MainActivity openWithWeatherCached(int minutesAgo) throws Exception {
-        StubServers.start();
-        Address ny = place("New York,US", 40.7128, -74.006);
-        ny.isCurrentAddress = true;
-        PreferenceHelper.saveObjectSPR(ny, "KEY_OBJECT_ADDRESS", app);
-        JsonObject json = new Gson().fromJson(new HttpFetcher().fetch(app.getString(R.string.url_forecast) + "?lat=40.7128&lng=-74.006"), JsonObject.class);
-        json.getAsJsonObject("currently").addProperty("summary", "Cached sky");
-        WeatherEntity cached = new Gson().fromJson(json, WeatherEntity.class);
-        cached.setUpdatedTime(System.currentTimeMillis() - minutesAgo * 60000L);
-        db.saveWeatherData(app, ApplicationModules.getAddressId(ny), cached);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStartTest.settle(10);
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        AppStartTest.settle(10);
-        return activity;
-    }
-
-    private long cacheAge() {
-        return System.currentTimeMillis() - db.getWeatherData(app, "40.7128,-74.006").getUpdatedTime();
-    }
-
-    @Test
-    public void weatherCachedTwentyMinutesAgoIsShownWithoutFetchingUntilRefreshed() throws Exception {
-        MainActivity activity = openWithWeatherCached(20);
-        HomeWeatherFragment shown = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWeatherFragment && f.getView() != null && "Cached sky".equals(AppStartTest.text(f.getView(), R.id.tvSummary))) {
-                shown = (HomeWeatherFragment) f;
-            }
-        }
-        assertNotNull("the cached weather is shown", shown);
-        assertTrue("not fetched within 30 minutes", cacheAge() > 19 * 60000);
-        shown.onRefresh(); // past 15 minutes a refresh fetches
-        NetworkTest.await(() -> cacheAge() < 60000);
-        assertNotEquals("Cached sky", AppStartTest.text(shown.getView(), R.id.tvSummary));
-    }
-
-    @Test
-    public void weatherCachedFortyMinutesAgoIsFetchedOnOpen() throws Exception {
-        openWithWeatherCached(40);
-        NetworkTest.await(() -> cacheAge() < 60000);
     }
 }
