@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import stubservers.StubServers;
 
-/** The home screen's jobs, through MainActivity as the app starts it (J1 start is in AppStartTest). */
+/** The home screen's jobs, through MainActivity as the app starts it (the start is in AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5-J7: the screens the home page pushes into fragment_container, and the detail dialogs. */
+/** The screens the home page pushes into fragment_container, and the detail dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushedScreensTest {
     private ActivityController<MainActivity> controller;

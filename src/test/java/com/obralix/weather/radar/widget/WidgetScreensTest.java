@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubservers.StubServers;
 
-/** J16 the widget guide and J17 the widget settings. */
+/** The widget guide and the widget settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetScreensTest {
 
