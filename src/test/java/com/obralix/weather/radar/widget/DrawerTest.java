@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,29 +206,39 @@ public class DrawerTest {
         assertEquals(MyLocationActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    @Test
-    public void languageDialogListsTheDetectedCountrysLanguagesAndRestartsInThePickedOne() throws Exception {
-        MainActivity a = home();
+    /** Opens the drawer's language dialog, a new one after the given one, and returns its list. */
+    static ListView languageList(AlertDialog before) throws Exception {
         click(drawer(), R.id.ll_languages_settings);
         // the country code is fetched on an io thread
-        for (int i = 0; i < 200 && (dialog() == null || find(dialog().getWindow().getDecorView(), ListView.class) == null); i++) settle(1);
+        for (int i = 0; i < 200 && (dialog() == null || dialog() == before || find(dialog().getWindow().getDecorView(), ListView.class) == null); i++) settle(1);
+        return find(dialog().getWindow().getDecorView(), ListView.class);
+    }
+
+    @Test
+    public void languageDialogOffersTheCountrysOwnLanguageAndRestartsInThePickedOne() throws Exception {
+        MainActivity a = home();
+        ListView list = languageList(null);
         assertEquals("US", SharedPreference.getString(a, "KEY_COUNTRY_CODE_BY_IP", ""));
-        AlertDialog d = dialog();
-        ListView list = find(d.getWindow().getDecorView(), ListView.class);
         assertEquals("Auto", list.getAdapter().getItem(0));
         assertEquals("English", list.getAdapter().getItem(1));
-        int fr = 0;
-        while (!"Français".equals(list.getAdapter().getItem(fr))) fr++;
-        shadowOf(list).performItemClick(fr);
-        press(d, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("fr", LanguagePrefs.getLanguage(a));
+        // the US speaks English, already listed: no language is put before the sorted rest
+        assertEquals(a.getResources().getStringArray(R.array.key_language_support).length + 1, list.getCount());
+        AlertDialog us = dialog();
+        us.dismiss();
+        // a Brazilian SIM puts Portuguese, by its own name, after English
+        shadowOf(a.getSystemService(TelephonyManager.class)).setSimCountryIso("br");
+        list = languageList(us);
+        assertEquals("Português", list.getAdapter().getItem(2));
+        shadowOf(list).performItemClick(2);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("pt", LanguagePrefs.getLanguage(a));
         settle(7);
         Intent restart = next(a);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Locale before = Locale.getDefault();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).create().get();
         Locale.setDefault(before);
-        assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("pt", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.icu.util.ULocale;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -290,22 +291,14 @@ public class WeatherUtils {
     }
 
     /**
-     * The entry of R.array.key_language_support spoken in a country: "pt-BR" style entries match
-     * the region, others a language of the country's locales. "en" when none matches.
+     * The country's likely language (ICU, API 24 and up) when it is a plain entry of
+     * R.array.key_language_support, as the language dialogs build new Locale(code) from it; "en"
+     * otherwise.
      */
     public static String getLanguageForCountry(Context context, String countryCode) {
-        if (countryCode == null) return "en";
-        String[] languages = context.getResources().getStringArray(R.array.key_language_support);
-        for (String language : languages) {
-            if (language.toUpperCase(Locale.US).endsWith("-" + countryCode.toUpperCase(Locale.US))) return language;
-        }
-        for (Locale locale : Locale.getAvailableLocales()) {
-            if (!locale.getCountry().equalsIgnoreCase(countryCode)) continue;
-            for (String language : languages) {
-                if (language.equalsIgnoreCase(locale.getLanguage())) return language;
-            }
-        }
-        return "en";
+        if (countryCode == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return "en";
+        String language = ULocale.addLikelySubtags(new ULocale("und", countryCode.toUpperCase(Locale.US))).getLanguage();
+        return Arrays.asList(context.getResources().getStringArray(R.array.key_language_support)).contains(language) ? language : "en";
     }
 
     public static String getLanguageByCountry(Context context, String countryCode) {
