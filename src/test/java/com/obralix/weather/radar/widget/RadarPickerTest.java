@@ -104,6 +104,14 @@ public class RadarPickerTest {
         shadowOf(r).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", r) && lock.isChecked());
         assertEquals("com.obralix.weather.radar.widget.service.ServiceLockScreen", shadowOf(r).getNextStartedService().getComponent().getClassName());
+        // after the unlock broadcast (the lock-screen overlay tapped away) the next tap asks and turns it off
+        r.sendBroadcast(new android.content.Intent("com.live.weather.widget.alert.weather.unlock"));
+        settle(1);
+        lock.performClick();
+        assertTrue(DrawerTest.dialog().isShowing());
+        DrawerTest.press(DrawerTest.dialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", r));
+        assertEquals("com.obralix.weather.radar.widget.service.ServiceLockScreen", shadowOf(r).getNextStoppedService().getComponent().getClassName());
         assertEquals("New York,US", shown(r, R.id.tv_radar_address));
         String page = "http://127.0.0.1:18080/radar?lat=40.7128&lng=-74.006";
         assertEquals(page, shadowOf(r.<android.webkit.WebView>findViewById(R.id.web_radar)).getLastLoadedUrl());

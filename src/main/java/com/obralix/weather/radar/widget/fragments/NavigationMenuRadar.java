@@ -639,10 +639,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             // The flag is set before the lock screen toggle moves, so a broadcast-driven update
-            // skips the off prompt and the service start. The daily notification toggle has no
-            // such guard, and a change there runs its handler.
+            // skips the off prompt and the service start; it is cleared again in case the state did
+            // not change. The daily notification toggle has no such guard, and a change there runs
+            // its handler.
             ignoreCheckChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", arg0));
+            ignoreCheckChange = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", arg0)));
         }
     };
