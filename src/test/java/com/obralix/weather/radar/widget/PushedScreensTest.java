@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubservers.StubServers;
+
 /** The screens the home page pushes into fragment_container, and the detail dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushedScreensTest {
@@ -216,6 +218,20 @@ public class PushedScreensTest {
         assertTrue(!text(shown(), R.id.tv_moon_phases).isEmpty());
         activity.onBackPressed();
         settle(2);
+
+        // the forecast service down: the wait ends and the user is told
+        java.lang.reflect.Field server = StubServers.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
+        dayName(3).performClick();
+        waitFor(() -> progress() == View.GONE);
+        StubServers.start();
+        assertEquals(View.GONE, progress());
+        assertEquals(activity.getString(R.string.network_not_found), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        settle(2);
+        ShadowToast.reset();
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         dayName(3).performClick();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.live.weather.widget.alert.R;
 import com.obralix.weather.radar.widget.adapters.HourlyAdapter;
 import com.obralix.weather.radar.widget.database.ApplicationModules;
@@ -152,7 +153,7 @@ public class HourlyWeatherFragment extends BaseFragment{
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, location_key);
 
         // Cached data is used first. Without it and without a network, only a toast is shown.
-        // Otherwise the progress bar stays visible until onRequestSuccess or onRequestError.
+        // Otherwise the progress bar stays visible until onRequestSuccess, onRequestError or onError.
         if(weatherEntity != null) {
 			loading = false;
 			progressBar.setVisibility(View.GONE);
@@ -257,6 +258,13 @@ public class HourlyWeatherFragment extends BaseFragment{
 	@Override
 	public void onRequestError(RequestType type, int errorCode, String error) {
 		super.onRequestError(type, errorCode, error);
+		progressBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onError(VolleyError error) {
+		super.onError(error);
+		UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
 		progressBar.setVisibility(View.GONE);
 	}
 }
