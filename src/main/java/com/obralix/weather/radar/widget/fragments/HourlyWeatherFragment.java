@@ -264,7 +264,8 @@ public class HourlyWeatherFragment extends BaseFragment{
 	@Override
 	public void onError(VolleyError error) {
 		super.onError(error);
-		UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
+		// context, kept after detach: the failure may arrive once the user has left the screen
+		UtilsLib.showToast(context, context.getString(R.string.network_not_found));
 		progressBar.setVisibility(View.GONE);
 	}
 }
