@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import com.live.weather.widget.alert.R;
 import com.obralix.weather.radar.widget.database.ApplicationModules;
 import com.obralix.weather.radar.widget.database.PreferenceHelper;
+import com.obralix.weather.radar.widget.models.GeoPlace;
 import com.obralix.weather.radar.widget.models.location.Address;
 import com.obralix.weather.radar.widget.service.FetchAddressIntentService;
 import com.obralix.weather.radar.widget.service.LocationService;
@@ -71,6 +72,10 @@ public class LocationTest {
         AppStartTest.settle(10);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Ile-de-France, France", AppStartTest.text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
+        // with the full-address setting off, the detected place still keeps the full address beside the short one
+        GeoPlace place = (GeoPlace) PreferenceHelper.getObjectSPR("KEY_GEO_PLACE", GeoPlace.class, app);
+        assertEquals("Paris, Ile-de-France, France", place.full_address_name);
+        assertEquals("Ile-de-France, France", place.short_address_name);
         Address here = ApplicationModules.getCurrentAddress(app);
         assertEquals(48.85, here.getGeometry().getLocation().getLat(), 1e-9);
         // page 1 fetched and keeps this place's weather

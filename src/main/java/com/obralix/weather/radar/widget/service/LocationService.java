@@ -321,7 +321,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				GeoPlace geoPlace = new GeoPlace();
 				geoPlace.latitude = decimalFormat.format(lastLocation.getLatitude());
 				geoPlace.longitude = decimalFormat.format(lastLocation.getLongitude());
-				geoPlace.full_address_name = addressStr;
+				geoPlace.full_address_name = address;
 				geoPlace.short_address_name = addressFormat;
 
 				PlaceUtils.saveGeoPlace(this, geoPlace);
