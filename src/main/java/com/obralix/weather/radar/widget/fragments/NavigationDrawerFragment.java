@@ -103,11 +103,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the lock screen listener reads this flag, so the daily notification toggle's
-            // listener still runs for the change made here.
+            // listener still runs for the change made here. It is cleared again in case the state
+            // did not change.
             suppressToggleCallbacks = true;
             // Refreshes the toggles from stored preferences when the unlock broadcast arrives, so
             // changes made elsewhere show up in the drawer.
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", NavigationDrawerFragment.this.getActivity())));
+            suppressToggleCallbacks = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", NavigationDrawerFragment.this.getActivity())));
         }
     };
