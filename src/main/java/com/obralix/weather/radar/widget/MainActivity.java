@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity
     private String currentBackgroundKey = null;
     /**
      * Polls every 100 ms after the exit prompt opens, and keeps re-posting itself until the exit
-     * flag is set. The flag is cleared before finishing so that the next launch does not close at
-     * once. The handler and this runnable are then set to null.
+     * flag is set or onDestroy() removes it. The flag is cleared before finishing so that the next
+     * launch does not close at once. The handler and this runnable are then set to null.
      */
     private Runnable splashFinishRunnable = new Runnable() {
         @Override
@@ -936,6 +936,8 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(timeTickReceiver);
         EventBus.getDefault().unregister(this);
         BaseApplication.mainActivityAlive = false;
+        if (splashHandler != null) splashHandler.removeCallbacks(splashFinishRunnable);
+        if (splashTimer != null) splashTimer.cancel();
         super.onDestroy();
     }
 
