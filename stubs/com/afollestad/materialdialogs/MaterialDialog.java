@@ -29,8 +29,9 @@ public class MaterialDialog extends AlertDialog {
         super(b.context);
         setTitle(b.title);
         setMessage(b.content);
-        setCancelable(b.cancelable);
+        // Outside touches first: Dialog.setCanceledOnTouchOutside(true) makes the dialog cancelable again.
         setCanceledOnTouchOutside(b.canceledOnTouchOutside);
+        setCancelable(b.cancelable);
         addButton(BUTTON_POSITIVE, b.positiveText, b.onPositive, DialogAction.POSITIVE);
         addButton(BUTTON_NEGATIVE, b.negativeText, b.onNegative, DialogAction.NEGATIVE);
         addButton(BUTTON_NEUTRAL, b.neutralText, b.onNeutral, DialogAction.NEUTRAL);
