@@ -2,34 +2,31 @@
 package com.google.android.gms.location;
 
 public class LocationRequest {
-    public int priority = 102, numUpdates = Integer.MAX_VALUE;
+    public static final int PRIORITY_HIGH_ACCURACY = 100, PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    public int priority = PRIORITY_BALANCED_POWER_ACCURACY, numUpdates = Integer.MAX_VALUE;
     public long interval = 3600000L, fastestInterval = 600000L;
 
-    /** create */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** setNumUpdates */
-    public LocationRequest b(int count) {
+    public LocationRequest setNumUpdates(int count) {
         numUpdates = count;
         return this;
     }

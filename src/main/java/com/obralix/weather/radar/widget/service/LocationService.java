@@ -23,11 +23,12 @@ import android.os.ResultReceiver;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.obralix.weather.radar.widget.database.PreferenceHelper;
 import com.obralix.weather.radar.widget.network.RequestManager;
 import com.obralix.weather.radar.widget.network.RequestType;
@@ -48,13 +49,13 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class LocationService extends Service implements Response.ErrorListener, f.b, f.c, d, ResponseListener {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ResponseListener {
 
 	private AddressResultReceiver addressResultReceiver;
 	private Handler handler = new Handler();
 	protected Location lastLocation; // last location received from the Google location service
 	protected boolean isFetchingAddress = false;
-	private f apiClient;
+	private GoogleApiClient apiClient;
 	private Context context;
 
 	/**
@@ -79,14 +80,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 	protected synchronized void buildGoogleApiClient() {
 		try {
-			// The client is built only when this check returns 0. Otherwise apiClient stays null
+			// The client is built only when this check returns SUCCESS. Otherwise apiClient stays null
 			// and connectClient does nothing.
-			if (com.google.android.gms.common.g.a().a(context) == 0) {
-				apiClient = new f.a_2(context)
-						.a((f.b) this)
-						.a((f.c) this)
-						.a(e.a)
-						.b();
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+				apiClient = new GoogleApiClient.Builder(context)
+						.addConnectionCallbacks(this)
+						.addOnConnectionFailedListener(this)
+						.addApi(LocationServices.API)
+						.build();
 			}
 		} catch (Exception e) {
 			// This broadcast carries no DETECT_LOCATION extra, unlike sendLocationFailedBroadcast.
@@ -102,13 +103,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			buildGoogleApiClient();
 		}
 		if (apiClient != null) {
-			apiClient.b();
+			apiClient.connect();
 		}
 	}
 
 	private void disconnectClient() {
-		if (apiClient != null && apiClient.d()) {
-			apiClient.c();
+		if (apiClient != null && apiClient.isConnected()) {
+			apiClient.disconnect();
 		}
 	}
 
@@ -138,7 +139,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		// Both location permissions must be granted; otherwise no request and no interval are set
 		// up.
 		if (context == null) return;
@@ -149,15 +150,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				// screen turns on.
 				scheduleIntervalUpdate();
 
-				LocationRequest locationRequest = LocationRequest.a();
-				locationRequest.a(100);
+				LocationRequest locationRequest = LocationRequest.create();
+				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 				// 180000L ms is 3 minutes, the same delay as the interval runnable; 30000L ms is
 				// 30 seconds.
-				locationRequest.a(180000L);
-				locationRequest.b(30000L);
-				locationRequest.b(1);
+				locationRequest.setInterval(180000L);
+				locationRequest.setFastestInterval(30000L);
+				locationRequest.setNumUpdates(1);
 
-				e.b.a(apiClient, locationRequest, this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 			} else {
 				DebugLog.loge("Location permission not granted");
 			}
@@ -180,18 +181,18 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public void a(int i) {
-		apiClient.b();
+	public void onConnectionSuspended(int i) {
+		apiClient.connect();
 	}
 
 	@Override
-	public void a(b_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		disconnectClient();
 		sendBroadcast(new Intent("com.live.weather.widget.alert.weatherBROADCAST_LOCATION_SERVICE_ACTION"));
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		// Null locations are ignored, so lastLocation is only ever replaced by a real fix.
 		if (location != null) {
 			DebugLog.logd("\n----\nlatitude: " + location.getLatitude() + "\nlongitude: " + location.getLongitude() + "\n----");

@@ -3,30 +3,28 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public class e {
-    /** API */
-    public static final com.google.android.gms.common.api.a a = new com.google.android.gms.common.api.a("LocationServices.API");
-    /** FusedLocationApi */
-    public static final Fused b = new Fused();
+public class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
-    public static class Fused {
+    public static class FusedLocationProviderApi {
         /**
-         * requestLocationUpdates: the freshest last-known GPS or network fix comes first, then the
+         * The freshest last-known GPS or network fix comes first, then the
          * enabled providers' updates, until the request's number of fixes is reached or the client
          * disconnects.
          */
-        public void a(f client, LocationRequest request, d listener) {
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
             LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
             if (client.updates != null) manager.removeUpdates(client.updates);
-            LocationListener updates = new LocationListener() {
+            android.location.LocationListener updates = new android.location.LocationListener() {
                 private int count;
 
                 @Override
@@ -36,7 +34,7 @@ public class e {
                         manager.removeUpdates(this);
                         client.updates = null;
                     }
-                    listener.a(location);
+                    listener.onLocationChanged(location);
                 }
 
                 @Override

@@ -8,73 +8,67 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.ConnectionResult;
 
-public class f {
-    /** ConnectionCallbacks: a(Bundle) onConnected, a(int) onConnectionSuspended. */
-    public interface b {
-        void a(Bundle connectionHint);
+public class GoogleApiClient {
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
 
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
-    /** OnConnectionFailedListener */
-    public interface c {
-        void a(b_2 connectionResult);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult connectionResult);
     }
 
-    /** GoogleApiClient.Builder */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private b callbacks;
+        private ConnectionCallbacks callbacks;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** addConnectionCallbacks */
-        public a_2 a(b callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        /** addOnConnectionFailedListener: never called, connecting always succeeds. */
-        public a_2 a(c listener) {
+        /** Never called back: connecting always succeeds. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        /** addApi */
-        public a_2 a(a api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        /** build */
-        public f b() {
-            return new f(context, callbacks);
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     public final Context context;
-    private final b callbacks;
+    private final ConnectionCallbacks callbacks;
     private boolean connected;
     /** The LocationManager listener of the current location request, if any. */
     public LocationListener updates;
 
-    private f(Context context, b callbacks) {
+    private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
         this.callbacks = callbacks;
     }
 
-    /** connect: reports connected on the main looper. */
-    public void b() {
+    /** Reports connected on the main looper. */
+    public void connect() {
         connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (connected && callbacks != null) callbacks.a((Bundle) null);
+            if (connected && callbacks != null) callbacks.onConnected(null);
         });
     }
 
-    /** disconnect: also drops the location request. */
-    public void c() {
+    /** Also drops the location request. */
+    public void disconnect() {
         connected = false;
         if (updates != null) {
             ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
@@ -82,8 +76,7 @@ public class f {
         }
     }
 
-    /** isConnected */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }
