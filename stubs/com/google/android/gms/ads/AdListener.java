@@ -1,17 +1,14 @@
-// Stand-in for Play Services Ads AdListener: a() loaded, b() closed, c() opened, onAdFailedToLoad(int) failed.
+// Stand-in for Play Services Ads AdListener: the callbacks of an ad's load, open, close and failure.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** onAdLoaded */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** onAdClosed */
-    public void b() {
+    public void onAdClosed() {
     }
 
-    /** onAdOpened */
-    public void c() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -21,29 +21,28 @@ public final class InterstitialAd {
         this.listener = listener;
     }
 
-    /** loadAd: the ad is ready on the next main-looper turn. */
-    public void a(AdRequest request) {
+    /** The ad is ready on the next main-looper turn. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
-            if (listener != null) listener.a();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show: a loaded ad is used up; the listener hears opened, then closed. */
-    public void b() {
+    /** A loaded ad is used up; the listener hears opened, then closed. */
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> {
-            if (listener != null) listener.c();
+            if (listener != null) listener.onAdOpened();
         });
         main.post(() -> {
-            if (listener != null) listener.b();
+            if (listener != null) listener.onAdClosed();
         });
     }
 }

@@ -566,9 +566,9 @@ public class MainActivity extends BaseActivity
      * activity is stopped the ad is never shown.
      */
     private void onSplashFinished() {
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             waitingForAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             initLocationFlow();
             mProgressLoading.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity
                 // its a() check while the app is visible. cancel() comes first so that onFinish
                 // does not run onSplashFinished a second time.
                 if (interstitialAd == null ||
-                        (interstitialAd != null && interstitialAd.a() && BaseApplication.isAppVisible())) {
+                        (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isAppVisible())) {
                     splashTimer.cancel();
                     onSplashFinished();
                 } else if (totalDelay - millisUntilFinished >= delay) {
@@ -644,9 +644,9 @@ public class MainActivity extends BaseActivity
      * exitAdPending2 makes the listener's b() callback open it after the ad.
      */
     public void showExitAd() {
-        if (interstitialAd != null && interstitialAd.a() && !interstitialShown) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
             exitAdPending2 = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -731,8 +731,8 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (exitAdPending2) {
                     exitAdPending2 = false;
                     showExitDialog();
@@ -740,8 +740,8 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (waitingForAd) {
                     waitingForAd = false;
                     mProgressLoading.setVisibility(View.GONE);
@@ -1005,8 +1005,8 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerRetryCount = 0;
                 AdsUnitIds.bannerAdView.setVisibility(View.VISIBLE);
                 refreshViews();
@@ -1038,8 +1038,8 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 interstitialBannerPageRetryCount = 0;
                 AdsUnitIds.bannerPageAdView.setVisibility(View.VISIBLE);
             }
@@ -1050,8 +1050,8 @@ public class MainActivity extends BaseActivity
         if (AppConfig.adsEnabled) {
             AdsUnitIds.exitBannerAdView = AdsBannerHelper.createMediumBannerAd(this, adsId, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (AdsUnitIds.exitBannerAdView != null) {
                         AdsUnitIds.exitBannerAdView.setVisibility(View.VISIBLE);
                     }
@@ -1096,16 +1096,16 @@ public class MainActivity extends BaseActivity
             AdsUnitIds.giftAd = AdsBannerHelper.createGiftInterstitialAd(getContext());
             AdsUnitIds.giftAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     giftIcon.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
                     giftIcon.setVisibility(View.GONE);
                     giftRetryCount = 0;
-                    AdsUnitIds.giftAd.a(AdsBannerHelper.buildAdRequest(getContext()));
+                    AdsUnitIds.giftAd.loadAd(AdsBannerHelper.buildAdRequest(getContext()));
                 }
 
                 @Override
@@ -1114,7 +1114,7 @@ public class MainActivity extends BaseActivity
                     // Up to three reloads with the same request after failures, then the counter
                     // resets and the icon stays hidden.
                     if (giftRetryCount < 3) {
-                        AdsUnitIds.giftAd.a(AdsBannerHelper.buildAdRequest(getContext()));
+                        AdsUnitIds.giftAd.loadAd(AdsBannerHelper.buildAdRequest(getContext()));
                         giftRetryCount++;
                     } else {
                         giftRetryCount = 0;
@@ -2069,8 +2069,8 @@ public class MainActivity extends BaseActivity
     private void showInterstitialIfDue() {
         if (!AppConfig.adsEnabled) return;
         if ((interstitialShowCount == 0 || interstitialShowCount % 3 == 0)
-                && interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+                && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             // interstitialShown keeps showExitAd from showing this interstitial a second time on
             // exit.
             interstitialShown = true;
@@ -2223,8 +2223,8 @@ public class MainActivity extends BaseActivity
     }
 
     public void openGiftOrSettings() {
-        if ((AdsUnitIds.giftAd != null) && AdsUnitIds.giftAd.a()) {
-            AdsUnitIds.giftAd.b();
+        if ((AdsUnitIds.giftAd != null) && AdsUnitIds.giftAd.isLoaded()) {
+            AdsUnitIds.giftAd.show();
         } else {
             loadGiftAd();
         }

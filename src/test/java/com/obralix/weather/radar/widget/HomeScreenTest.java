@@ -254,9 +254,9 @@ public class HomeScreenTest {
         controller.restart().resume();
         settle(2);
         InterstitialAd ad = ReflectionHelpers.getField(controller.get(), "interstitialAd");
-        assertTrue(ad.a());
+        assertTrue(ad.isLoaded());
         controller.get().onBackPressed();
-        assertFalse(ad.a());
+        assertFalse(ad.isLoaded());
         assertNull(dialog(R.string.msg_exit_app));
         settle(1);
         assertNotNull(dialog(R.string.msg_exit_app));

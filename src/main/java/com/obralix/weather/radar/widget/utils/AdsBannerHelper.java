@@ -21,7 +21,7 @@ public class AdsBannerHelper {
         InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(unitId);
         interstitialAd.setAdListener(listener);
-        interstitialAd.a(buildAdRequest(context));
+        interstitialAd.loadAd(buildAdRequest(context));
         return interstitialAd;
     }
 
