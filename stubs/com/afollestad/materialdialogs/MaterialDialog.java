@@ -66,7 +66,7 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /** Index of the selected list row, -1 when none. */
-    public int h() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -83,96 +83,83 @@ public class MaterialDialog extends AlertDialog {
             this.context = context;
         }
 
-        /** title */
-        public Builder a(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
 
-        /** content */
-        public Builder b(int contentRes) {
+        public Builder content(int contentRes) {
             content = context.getText(contentRes);
             return this;
         }
 
-        /** positiveText */
-        public Builder c(int textRes) {
-            return c(context.getText(textRes));
+        public Builder positiveText(int textRes) {
+            return positiveText(context.getText(textRes));
         }
 
-        public Builder c(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             positiveText = text;
             return this;
         }
 
-        /** negativeText */
-        public Builder d(int textRes) {
-            return d(context.getText(textRes));
+        public Builder negativeText(int textRes) {
+            return negativeText(context.getText(textRes));
         }
 
-        public Builder d(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             negativeText = text;
             return this;
         }
 
-        /** neutralText */
-        public Builder e(CharSequence text) {
+        public Builder neutralText(CharSequence text) {
             neutralText = text;
             return this;
         }
 
-        /** onPositive */
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
-        /** onNegative */
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
-        /** onNeutral */
-        public Builder c(SingleButtonCallback callback) {
+        public Builder onNeutral(SingleButtonCallback callback) {
             onNeutral = callback;
             return this;
         }
 
-        /** items */
-        public Builder a(Collection<?> collection) {
+        public Builder items(Collection<?> collection) {
             items = new ArrayList<>();
             for (Object item : collection) items.add(String.valueOf(item));
             return this;
         }
 
-        /** itemsCallbackSingleChoice */
-        public Builder a(int selectedIndex, ListCallbackSingleChoice callback) {
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
             this.selectedIndex = selectedIndex;
             singleChoiceCallback = callback;
             return this;
         }
 
-        /** cancelable */
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** canceledOnTouchOutside */
-        public Builder b(boolean canceledOnTouchOutside) {
+        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
-        /** build */
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
 
-        /** show: builds, shows and returns the dialog */
-        public MaterialDialog c() {
-            MaterialDialog dialog = b();
+        /** Builds, shows and returns the dialog. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }

@@ -679,13 +679,13 @@ public class MainActivity extends BaseActivity
         }
 
         materialDialog = new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> onNewsPermissionCancel(dialog, which))
-                .c(R.string.lbl_grant)
-                .a((dialog, which) -> onNewsPermissionGrant(dialog, which))
-                .b();
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> onNewsPermissionCancel(dialog, which))
+                .positiveText(R.string.lbl_grant)
+                .onPositive((dialog, which) -> onNewsPermissionGrant(dialog, which))
+                .build();
         materialDialog.show();
     }
 
@@ -796,13 +796,13 @@ public class MainActivity extends BaseActivity
     public void showProVersionDialog() {
         if (proDialog == null) {
             proDialog = new MaterialDialog.Builder(this)
-                    .b(R.string.lbl_get_pro_version_title)
-                    .e(getString(R.string.lbl_later))
-                    .c(getString(R.string.lbl_ok))
-                    .a((dialog, which) -> onProVersionAccept(dialog, which))
-                    .d(getString(R.string.lbl_no_thanks))
-                    .c((dialog, which) -> onProVersionDecline(dialog, which))
-                    .b();
+                    .content(R.string.lbl_get_pro_version_title)
+                    .neutralText(getString(R.string.lbl_later))
+                    .positiveText(getString(R.string.lbl_ok))
+                    .onPositive((dialog, which) -> onProVersionAccept(dialog, which))
+                    .negativeText(getString(R.string.lbl_no_thanks))
+                    .onNeutral((dialog, which) -> onProVersionDecline(dialog, which))
+                    .build();
             try {
                 proDialog.show();
             } catch (Exception e3) {
@@ -858,13 +858,13 @@ public class MainActivity extends BaseActivity
 
     private void showGpsLowAccuracyDialog() {
         new MaterialDialog.Builder(this.getContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> onGpsDialogCancel(dialog, which))
-                .c(R.string.settings)
-                .a((dialog, which) -> openLocationSettings(dialog, which))
-                .b().show();
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> onGpsDialogCancel(dialog, which))
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> openLocationSettings(dialog, which))
+                .build().show();
     }
 
     private void onGpsDialogCancel(MaterialDialog dialog, DialogAction action) {

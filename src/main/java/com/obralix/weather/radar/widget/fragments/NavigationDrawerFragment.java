@@ -416,14 +416,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The toggle is checked again while the dialog is open. News stays enabled in preferences,
         // so the listener treats this as a no-op.
         weatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(getContext()).a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((dialog, which) -> {
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> {
             // The preference is cleared before the toggle changes, so the listener's disabled
             // branch finds news already off and does not open the dialog again.
             DailyNewsPrefs.setEnabled(getContext(), false);
             weatherNewsToggle.setChecked(false);
-        }).c(R.string.txt_keep).b().show();
+        }).positiveText(R.string.txt_keep).build().show();
     }
 
     public void updateFullVersionView() {
@@ -534,22 +534,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         final int kPosition = selectIndex;
         String key_language = LanguagePrefs.getLanguage(getContext());
-        new MaterialDialog.Builder(getContext()).a(R.string.lbl_select_language)
-                .a(lstLanguage)
-                .a(kPosition, (dialog, itemView, which, text) -> true)
-                .c(R.string.Done)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
+                .items(lstLanguage)
+                .itemsCallbackSingleChoice(kPosition, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
                     // Nothing happens when the selection is unchanged. Index 0 always stands for
                     // "auto".
-                    if (dialog.h() != kPosition) {
-                        if (dialog.h() == 0)//Auto
+                    if (dialog.getSelectedIndex() != kPosition) {
+                        if (dialog.getSelectedIndex() == 0)//Auto
                         {
                             LanguagePrefs.setLanguage(getContext(), "auto");
                             restartApp();
                             return;
                         }
                         String keyLang = "";
-                        String strlang = lstLanguage.get(dialog.h());
+                        String strlang = lstLanguage.get(dialog.getSelectedIndex());
                         for (String locate : arrKeyLanguageSupport) {
                             Locale locale1;
                             String[] strlocale = locate.split("-");
@@ -571,17 +571,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                             restartApp();
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void restartApp() {
         // A progress dialog that cannot be dismissed is shown during the 3000 ms before
         // MainActivity is relaunched.
         final MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> {
             progressDialog.dismiss();
             // The ongoing notification and the widgets are refreshed before the relaunch, so they
@@ -754,8 +754,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private void showAutoStartDescription() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {

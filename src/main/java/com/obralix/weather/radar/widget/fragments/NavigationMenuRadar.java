@@ -333,14 +333,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                     return;
             }
             overlayPermissionDialog = new MaterialDialog.Builder(getActivity())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a((dialog, which) -> {
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((dialog, which) -> {
                         RuntimePermissions.requestOverlayPermission(getActivity());
                     })
-                    .b();
+                    .build();
             overlayPermissionDialog.show();
         }
     }
@@ -350,17 +350,17 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // permission prompt follows.
         dailyNewsToggle.setChecked(true);
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // The preference must be cleared before the toggle is unchecked.
                     // onDailyNewsToggled then sees it off and does not reopen this prompt.
                     DailyNewsPrefs.setEnabled(getActivity(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -379,10 +379,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private void showLockScreenOffPrompt() {
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The toggle is already unchecked here. Only the service and the stored
@@ -391,8 +391,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The user cancelled turning off, so the flag is set before the toggle is
@@ -402,7 +402,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -482,20 +482,20 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         int selectedIndex = myLangIndex;
 
         new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_select_language)
-                .a(languageDisplay)
-                .a(myLangIndex, (dialog, itemView, which, text) ->
+                .title(R.string.lbl_select_language)
+                .items(languageDisplay)
+                .itemsCallbackSingleChoice(myLangIndex, (dialog, itemView, which, text) ->
                         isLanguageItemSelectable(dialog, itemView, which, text))
-                .c(R.string.Done)
-                .a((dialog, which) -> {
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
                     // Picking the preselected item again saves nothing and does not restart.
-                    if (dialog.h() != selectedIndex) {
+                    if (dialog.getSelectedIndex() != selectedIndex) {
                         // Index 0 is always the Auto entry, stored as "auto".
-                        if (dialog.h() == 0) {
+                        if (dialog.getSelectedIndex() == 0) {
                             LanguagePrefs.setLanguage(getContext(), "auto");
                             showRestartPrompt();
                         } else {
-                            String selectLG = languageDisplay.get(dialog.h());
+                            String selectLG = languageDisplay.get(dialog.getSelectedIndex());
 
                             for (String language : languages) {
                                 Locale loc;
@@ -518,7 +518,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private static boolean isLanguageItemSelectable(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -527,10 +527,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private void showRestartPrompt() {
         MaterialDialog localeDialog = new MaterialDialog.Builder(getContext())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart runs 3000 ms after the message is shown.
         new Handler().postDelayed(() -> {
             restartApp(localeDialog);
@@ -746,9 +746,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private void showNewsPrompt() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 }

@@ -236,11 +236,11 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         }
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_choose_date_format)
-                .a(formatOptions)
-                .a(selectedIndex,(dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .title(R.string.lbl_choose_date_format)
+                .items(formatOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onDateFormatSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -274,11 +274,11 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         }
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(selectedIndex,(dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onWindSpeedSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -314,11 +314,11 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         }
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(selectedIndex,(dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onPressureSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -353,11 +353,11 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         }
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(selectedIndex,(dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> onPrecipitationSelected(dialog, itemView, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 

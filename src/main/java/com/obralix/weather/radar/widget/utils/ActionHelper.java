@@ -47,14 +47,14 @@ public class ActionHelper {
 
     public static void showAutoStartDialog(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .b(R.string.lbl_enable_auto_start_content)
-                .d(R.string.button_cancel)
-                .c(R.string.button_settings)
-                .a((dialog, which) -> {
+                .content(R.string.lbl_enable_auto_start_content)
+                .negativeText(R.string.button_cancel)
+                .positiveText(R.string.button_settings)
+                .onPositive((dialog, which) -> {
                     openAutoStartManager(context, dialog);
                     callback.onClick(dialog, which);
                 })
-                .b()
+                .build()
                 .show();
     }
 
