@@ -7,17 +7,18 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.b;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
-    private final b description = new b(), legend = new b();
-    private final h xAxis = new h();
-    private final i axisLeft = new i(), axisRight = new i();
-    private j data;
+    private final ComponentBase description = new ComponentBase(), legend = new ComponentBase();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis(), axisRight = new YAxis();
+    private LineData data;
 
     public LineChart(Context context) {
         super(context);
@@ -27,37 +28,36 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public b getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public b getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    /** notifyDataSetChanged */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -83,10 +83,10 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.d() == 0) return;
+        if (data == null || data.getDataSetCount() == 0) return;
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (e set : data.getDataSets()) {
-            for (com.github.mikephil.charting.d.i entry : set.getValues()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getValues()) {
                 minX = Math.min(minX, entry.x);
                 maxX = Math.max(maxX, entry.x);
                 minY = Math.min(minY, entry.y);
@@ -98,7 +98,7 @@ public class LineChart extends View {
         if (axisLeft.minimum != null) minY = axisLeft.minimum;
         if (axisLeft.maximum != null) maxY = axisLeft.maximum;
         RectF area = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        for (e set : data.getDataSets()) {
+        for (ILineDataSet set : data.getDataSets()) {
             set.draw(canvas, area, minX, maxX, minY, maxY, data.drawValues);
         }
     }

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.ads.InterstitialAd;
 import com.live.weather.widget.alert.R;
 import com.obralix.weather.radar.widget.database.ApplicationModules;
@@ -188,7 +188,7 @@ public class HomeScreenTest {
         assertEquals(48, ((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvDay)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) page.findViewById(R.id.rvChartDaily)).getAdapter().getItemCount());
-        k line = (k) ((LineChart) page.findViewById(R.id.line_chart_hourly)).getData().a(0);
+        LineDataSet line = (LineDataSet) ((LineChart) page.findViewById(R.id.line_chart_hourly)).getData().getDataSetByIndex(0);
         assertEquals(48, line.getValues().size());
         assertEquals(Math.round(entity.getHourly().getData().get(5).getTemperature()), line.getValues().get(5).y, 0);
 

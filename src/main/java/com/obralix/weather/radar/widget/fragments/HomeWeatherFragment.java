@@ -34,8 +34,12 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.live.weather.widget.alert.R;
 import com.obralix.weather.radar.widget.MainActivity;
 import com.obralix.weather.radar.widget.adapters.BarChartAdapter;
@@ -1023,7 +1027,7 @@ public class HomeWeatherFragment extends BaseFragment implements
    *
    * @param values hourly temperatures
    */
-  private void setAxisRange(ArrayList<Integer> values, com.github.mikephil.charting.c.i leftAxis) {
+  private void setAxisRange(ArrayList<Integer> values, YAxis leftAxis) {
     // Sort a copy so that the original list keeps its order
     ArrayList<Integer> copy = new ArrayList<>(values);
     Collections.sort(copy);
@@ -1032,8 +1036,8 @@ public class HomeWeatherFragment extends BaseFragment implements
       // give 7..22. An empty list leaves the axis untouched.
       float max = copy.get(copy.size() - 1) + 2;
       float min = copy.get(0) - 5;
-      leftAxis.b(max); // Max axis
-      leftAxis.a(min); // Min axis
+      leftAxis.setAxisMaximum(max); // Max axis
+      leftAxis.setAxisMinimum(min); // Min axis
     }
   }
 
@@ -1043,7 +1047,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       return;
     }
     updateChartMargins();
-    temperatureChart.getDescription().c(false);
+    temperatureChart.getDescription().setEnabled(false);
 
     // disable touch gestures
     temperatureChart.setDragEnabled(false);
@@ -1058,66 +1062,66 @@ public class HomeWeatherFragment extends BaseFragment implements
     updateChartData(hourlyTemperatures);
 
     // hide the legend
-    temperatureChart.getLegend().c(false);
+    temperatureChart.getLegend().setEnabled(false);
 
-    com.github.mikephil.charting.c.h xAxis = temperatureChart.getXAxis();
-    xAxis.a(false);
-    xAxis.b(false);
-    xAxis.b(0);
-    temperatureChart.getXAxis().c(false);
+    XAxis xAxis = temperatureChart.getXAxis();
+    xAxis.setDrawGridLines(false);
+    xAxis.setDrawAxisLine(false);
+    xAxis.setTextColor(Color.TRANSPARENT);
+    temperatureChart.getXAxis().setEnabled(false);
   }
 
   public void updateChartData(ArrayList<Integer> hourlyTemperatures) {
     // add data
-    com.github.mikephil.charting.c.i leftAxis = temperatureChart.getAxisLeft();
+    YAxis leftAxis = temperatureChart.getAxisLeft();
     setAxisRange(hourlyTemperatures, leftAxis);
-    leftAxis.a(false);
-    leftAxis.b(false);
-    leftAxis.c(false);
+    leftAxis.setDrawGridLines(false);
+    leftAxis.setDrawAxisLine(false);
+    leftAxis.setEnabled(false);
 
-    temperatureChart.getAxisRight().c(false);
+    temperatureChart.getAxisRight().setEnabled(false);
 
-    ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+    ArrayList<Entry> values = new ArrayList<>();
     for (int i = 0; i < hourlyTemperatures.size(); i++) {
       // The x value is the hour's position in the list; the y value is its whole-degree
       // temperature.
-      values.add(new com.github.mikephil.charting.d.i(i, hourlyTemperatures.get(i), null));
+      values.add(new Entry(i, hourlyTemperatures.get(i), null));
     }
 
     // Styling and the marker are set only on the first build. Later calls keep that styling and
     // only swap the points.
-    if (temperatureChart.getData() != null && ((j) temperatureChart.getData()).d() > 0) {
-      k dataHourly = (k) ((j) temperatureChart.getData()).a(0);
-      dataHourly.a(values);
+    if (temperatureChart.getData() != null && temperatureChart.getData().getDataSetCount() > 0) {
+      LineDataSet dataHourly = (LineDataSet) temperatureChart.getData().getDataSetByIndex(0);
+      dataHourly.setValues(values);
       // redraw
-      ((j) temperatureChart.getData()).b();
-      temperatureChart.h();
+      temperatureChart.getData().notifyDataChanged();
+      temperatureChart.notifyDataSetChanged();
 
     } else {
       // create a dataset and give it a type
-      k dataHourly = new k(values, "");
-      dataHourly.b(false);
-      dataHourly.c(true);
-      dataHourly.b(Color.parseColor("#e6424d")); // line color
-      dataHourly.c(2f);
-      dataHourly.a(14f);
-      dataHourly.c(Color.WHITE);
+      LineDataSet dataHourly = new LineDataSet(values, "");
+      dataHourly.setDrawCircles(false);
+      dataHourly.setDrawFilled(true);
+      dataHourly.setColor(Color.parseColor("#e6424d")); // line color
+      dataHourly.setLineWidth(2f);
+      dataHourly.setValueTextSize(14f);
+      dataHourly.setValueTextColor(Color.WHITE);
       // set the marker to the chart
       dataHourly.a(new ChartMarkerView(getActivity()));
 
       // API 18 and above fill under the line with the fade drawable; older versions use plain
       // white.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-        dataHourly.a(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.fade_white)); // fill color
+        dataHourly.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.fade_white)); // fill color
       } else {
-        dataHourly.g(Color.WHITE);
+        dataHourly.setFillColor(Color.WHITE);
       }
 
       // create a data object with the datasets
-      ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+      ArrayList<ILineDataSet> dataSets = new ArrayList<>();
       dataSets.add(dataHourly);
-      j data = new j(dataSets);
-      data.a(false);
+      LineData data = new LineData(dataSets);
+      data.setDrawValues(false);
       // set data
       temperatureChart.setData(data);
     }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.0 LineDataSet: the points of one line and its styling; draws itself as a polyline.
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -10,14 +10,14 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class k implements e {
+public class LineDataSet implements ILineDataSet {
     private static final float DP = Resources.getSystem().getDisplayMetrics().density;
-    private List<i> values;
+    private List<Entry> values;
     public final String label;
     public boolean drawCircles = true, drawFilled;
     public int color = Color.rgb(140, 234, 255), valueTextColor = Color.BLACK, fillColor = Color.rgb(140, 234, 255);
@@ -25,48 +25,43 @@ public class k implements e {
     public Drawable fillDrawable;
     public MarkerView marker;
 
-    public k(List<i> values, String label) {
+    public LineDataSet(List<Entry> values, String label) {
         this.values = new ArrayList<>(values);
         this.label = label;
     }
 
     @Override
-    public List<i> getValues() {
+    public List<Entry> getValues() {
         return values;
     }
 
-    /** setValues */
-    public void a(List<i> values) {
+    public void setValues(List<Entry> values) {
         this.values = new ArrayList<>(values);
     }
 
-    /** setDrawCircles */
-    public void b(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
-    /** setDrawFilled */
-    public void c(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setColor */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setLineWidth (dp) */
-    public void c(float width) {
+    /** In dp. */
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setValueTextSize (dp) */
-    public void a(float size) {
+    /** In dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setValueTextColor */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
@@ -75,13 +70,11 @@ public class k implements e {
         this.marker = marker;
     }
 
-    /** setFillDrawable */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    /** setFillColor */
-    public void g(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 

@@ -1,33 +1,28 @@
 // Stand-in for MPAndroidChart 3.0 AxisBase: optional fixed minimum/maximum and drawing flags.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class a extends b {
+public class AxisBase extends ComponentBase {
     public Float minimum, maximum;
     public boolean drawGridLines = true, drawAxisLine = true;
     public int textColor;
 
-    /** setAxisMinimum */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         minimum = min;
     }
 
-    /** setAxisMaximum */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         maximum = max;
     }
 
-    /** setDrawGridLines */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
         drawGridLines = draw;
     }
 
-    /** setDrawAxisLine */
-    public void b(boolean draw) {
+    public void setDrawAxisLine(boolean draw) {
         drawAxisLine = draw;
     }
 
-    /** setTextColor */
-    public void b(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in for MPAndroidChart 3.0 ComponentBase (also serves as Description and Legend): a chart part that can be switched off.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class b {
+public class ComponentBase {
     protected boolean enabled = true;
 
-    /** setEnabled */
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for MPAndroidChart 3.0 YAxis.
-package com.github.mikephil.charting.c;
-
-public class i extends a {
-}
