@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity
     public volatile boolean interstitialShown = false;
     /**
      * Set by onSplashFinished when it hands the splash over to the ad. It is consumed once in the
-     * listener's c() callback, which then runs initLocationFlow.
+     * listener's onAdOpened() callback, which then runs initLocationFlow.
      */
     private volatile boolean waitingForAd = false;
 
@@ -252,9 +252,9 @@ public class MainActivity extends BaseActivity
     public volatile boolean activityAlive = true;//Biến dùng để check activity có bị finish hay chưa
     /**
      * Marks that the interstitial was opened from the exit path. It is consumed in the listener's
-     * b() callback.
+     * onAdClosed() callback.
      */
-    private volatile boolean exitAdPending2 = false;
+    private volatile boolean exitAdPending = false;
 
     Runnable marqueeRunnable = new Runnable() {
         @Override
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * When an ad is shown, initLocationFlow and hiding of the overlay are deferred to the
-     * interstitial listener's c() through waitingForAd. Otherwise they run here. While the
+     * interstitial listener's onAdOpened() through waitingForAd. Otherwise they run here. While the
      * activity is stopped the ad is never shown.
      */
     private void onSplashFinished() {
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity
             public void onTick(long millisUntilFinished) {
                 // Ends early on the first 100 ms tick if no ad object was created, for example
                 // when ads are off or there is no network. It also ends early once the ad passes
-                // its a() check while the app is visible. cancel() comes first so that onFinish
+                // its isLoaded() check while the app is visible. cancel() comes first so that onFinish
                 // does not run onSplashFinished a second time.
                 if (interstitialAd == null ||
                         (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isAppVisible())) {
@@ -641,11 +641,11 @@ public class MainActivity extends BaseActivity
 
     /**
      * If the interstitial is ready and has not been shown yet, the exit dialog is deferred.
-     * exitAdPending2 makes the listener's b() callback open it after the ad.
+     * exitAdPending makes the listener's onAdClosed() callback open it after the ad.
      */
     public void showExitAd() {
         if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialShown) {
-            exitAdPending2 = true;
+            exitAdPending = true;
             interstitialAd.show();
         } else {
             showExitDialog();
@@ -733,8 +733,8 @@ public class MainActivity extends BaseActivity
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                if (exitAdPending2) {
-                    exitAdPending2 = false;
+                if (exitAdPending) {
+                    exitAdPending = false;
                     showExitDialog();
                 }
             }
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getContext());
     }
 
     /**
@@ -805,8 +805,8 @@ public class MainActivity extends BaseActivity
                     .build();
             try {
                 proDialog.show();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * The gift icon shows only while an ad is loaded. After the ad is used in its c() callback,
+     * The gift icon shows only while an ad is loaded. After the ad is used in its onAdOpened() callback,
      * another one is requested at once.
      */
     private void loadGiftAd() {
@@ -1483,9 +1483,9 @@ public class MainActivity extends BaseActivity
         navigationDrawerFragment.setLockStateListener((LockStateListener) this);
 
         // the drawer takes 80% of the screen width
-        DisplayMetrics matrixs = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(matrixs);
-        int width = matrixs.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
         assert drawerView != null;
         ViewGroup.LayoutParams params = drawerView.getLayoutParams();
         // Integer math multiplies first so 8/10 is not truncated to 0. For example 1080 px gives
@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseActivity
     }
 
     // swallows clicks on these views
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
     }
 
@@ -2064,7 +2064,7 @@ public class MainActivity extends BaseActivity
     /**
      * Interstitial on returning from a pushed screen: it shows on the 1st call and then on every
      * 3rd. With counts 0, 3, 6 that is the 1st, 4th and 7th call. An ad object must exist and pass
-     * its a() check.
+     * its isLoaded() check.
      */
     private void showInterstitialIfDue() {
         if (!AppConfig.adsEnabled) return;
@@ -2370,7 +2370,7 @@ public class MainActivity extends BaseActivity
      */
     private void loadFamousCities(ObservableEmitter emitter) {
         try {
-            List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+            List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
             if (cities == null || cities.isEmpty()) {
                 String json = WeatherUtils.readAssetFile(this, "Famous_Cities");
                 CityHelper.saveFamousCities(this, json);

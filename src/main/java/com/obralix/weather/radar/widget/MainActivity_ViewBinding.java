@@ -39,7 +39,6 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.showDialogAutoStartManager();
       }
     });
-    // progress_loading and rl_splash are the two ids pinned in res/values/public.xml.
     view = Utils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading' and method 'fakeClick'");
     target.mProgressLoading = Utils.castView(view, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
     progressLoadingView = view;

@@ -34,7 +34,7 @@ import stubservers.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final ApplicationModules db = ApplicationModules.getInstants();
+    private final ApplicationModules db = ApplicationModules.getInstance();
 
     static Address place(String name, double lat, double lng) {
         Address address = new Address(name, false);

@@ -113,14 +113,14 @@ public class HomeScreenTest {
     }
 
     static WeatherEntity cached(Context context, String id) {
-        return ApplicationModules.getInstants().getWeatherData(context, id);
+        return ApplicationModules.getInstance().getWeatherData(context, id);
     }
 
     /** Makes the cached weather the given minutes old; returns its new time stamp. */
     static long age(Context context, String id, int minutes) {
         WeatherEntity entity = cached(context, id);
         entity.setUpdatedTime(System.currentTimeMillis() - minutes * 60 * 1000L);
-        ApplicationModules.getInstants().saveWeatherData(context, id, entity);
+        ApplicationModules.getInstance().saveWeatherData(context, id, entity);
         return entity.getUpdatedTime();
     }
 

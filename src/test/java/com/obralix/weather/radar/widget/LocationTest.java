@@ -79,8 +79,8 @@ public class LocationTest {
         Address here = ApplicationModules.getCurrentAddress(app);
         assertEquals(48.85, here.getGeometry().getLocation().getLat(), 1e-9);
         // page 1 fetched and keeps this place's weather
-        NetworkTest.await(() -> ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(here)) != null);
-        assertEquals("48.85", ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(here)).getLatitude());
+        NetworkTest.await(() -> ApplicationModules.getInstance().getWeatherData(app, ApplicationModules.getAddressId(here)) != null);
+        assertEquals("48.85", ApplicationModules.getInstance().getWeatherData(app, ApplicationModules.getAddressId(here)).getLatitude());
     }
 
     @Test

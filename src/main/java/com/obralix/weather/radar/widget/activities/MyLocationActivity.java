@@ -57,7 +57,7 @@ public class MyLocationActivity extends BaseActivity {
                 finishWithResult(addresses.get(position).getFormatted_address()));
         loadAddresses();
 
-        List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
         if (cities == null) cities = new ArrayList<>();
         List<String> cityNames = new ArrayList<>();
         for (FamousCity city : cities) {

@@ -21,7 +21,7 @@ public class ApplicationModules {
     private static ApplicationModules instance;
     private final Gson gson = new Gson();
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

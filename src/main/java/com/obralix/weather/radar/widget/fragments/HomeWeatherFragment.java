@@ -270,7 +270,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       weatherLayout.setVisibility(View.VISIBLE);
       adsLayout.setVisibility(View.GONE);
       if (address != null && address.getGeometry() != null) {
-        WeatherEntity data = ApplicationModules.getInstants().getWeatherData(getActivity(), ApplicationModules.getAddressId(address));
+        WeatherEntity data = ApplicationModules.getInstance().getWeatherData(getActivity(), ApplicationModules.getAddressId(address));
         if (data != null) {
           mainActivity.applyBackground(data.getCurrently().getIcon());
           // Cached data older than 30 minutes (1,800,000 ms) starts a fetch, but the cached entity
@@ -322,7 +322,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     double latitude = address.getGeometry().getLocation().getLat();
     DebugLog.logd("\nlatitude, longitude: " + latitude + "," + longitude);
     try {
-      WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getActivity(), ApplicationModules.getAddressId(address));
+      WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getActivity(), ApplicationModules.getAddressId(address));
       // A cached entity younger than 15 minutes (900,000 ms) replaces the network call. It is only
       // bound if nothing is shown yet; the spinner is still stopped and paging re-enabled.
       if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * 60 * 1000) {
@@ -506,7 +506,7 @@ public class HomeWeatherFragment extends BaseFragment implements
         bindWeatherEntity(entity);
 
         if (address != null) {
-          ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
+          ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), entity);
 
           if (WeatherUtils.isNotificationEnabled(context)) {
             // The notification is refreshed for the current-location page. For other pages it is
@@ -670,7 +670,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       // "(Rain) 50%". Null is read as "0", and text that does not parse appends " 0". trim()
       // removes the edge spaces this leaves.
       chance.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
-    } catch (NumberFormatException e2) {
+    } catch (NumberFormatException e) {
       chance.append(" 0");
     }
     chance.append("%");

@@ -150,7 +150,7 @@ public class HourlyWeatherFragment extends BaseFragment{
         // again.
         if(useCurrentAddress) location_key = "CURRENT_ADDRESS";
 
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, location_key);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, location_key);
 
         // Cached data is used first. Without it and without a network, only a toast is shown.
         // Otherwise the progress bar stays visible until onRequestSuccess, onRequestError or onError.
@@ -183,22 +183,22 @@ public class HourlyWeatherFragment extends BaseFragment{
 		}
 	}
 
-	public void showWeather(WeatherEntity WeatherEntity) {
+	public void showWeather(WeatherEntity entity) {
 		loading = false;
-		if (WeatherEntity != null) {
+		if (entity != null) {
 			try {
 				// The offset is in hours, possibly fractional. For example, "5.5" gives
 				// 5.5*60*60*1000 = 19,800,000 ms. An unparsable value keeps the previous offset,
 				// which starts at 0.
-				offsetMillis = (int)(Float.parseFloat(WeatherEntity.getOffset())*60*60*1000);
+				offsetMillis = (int)(Float.parseFloat(entity.getOffset())*60*60*1000);
 			} catch (NumberFormatException e) { }
 
 			timeView.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatTime(getActivity(), time * 1000, offsetMillis));
-			setHourlyItems(WeatherEntity.getHourly().getData());
-			timeZone = WeatherEntity.getTimezone();
+			setHourlyItems(entity.getHourly().getData());
+			timeZone = entity.getTimezone();
 			// A new adapter is created on each call, so the list is rebuilt rather than updated in
 			// place.
-			hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, WeatherEntity.getTimezone(), offsetMillis, AdsUnitIds.hourlyAd, isFahrenheit(),isTwelveHourFormat());
+			hourlyAdapter = new HourlyAdapter(getActivity(), hourlyItems, null, entity.getTimezone(), offsetMillis, AdsUnitIds.hourlyAd, isFahrenheit(),isTwelveHourFormat());
 
             if (dayData != null) hourlyAdapter.setMoonPhase(dayData.getMoonPhase());
 
@@ -246,7 +246,7 @@ public class HourlyWeatherFragment extends BaseFragment{
 						showWeather(weather);
 						String locationKey = addressName;
 						if(useCurrentAddress) locationKey = "CURRENT_ADDRESS";
-						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, locationKey, weather);
+						ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), url, locationKey, weather);
 					}
 				} catch (Exception e) {
 					DebugLog.loge(e);

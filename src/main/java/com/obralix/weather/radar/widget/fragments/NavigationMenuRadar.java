@@ -152,7 +152,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 llGetFullVersion = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version),
                 llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar),
                 llUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings),
-                llResportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem),
+                llReportProblem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem),
                 llWeatherWidget = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets),
                 llLanguageSetting = (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
         View iconAutostart = rootView.findViewById(R.id.iv_auto_start_description);
@@ -180,7 +180,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         llGetFullVersion.setOnClickListener(this);
         llWeatherRadar.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
-        llResportProblem.setOnClickListener(this);
+        llReportProblem.setOnClickListener(this);
         llWeatherWidget.setOnClickListener(this);
         llLanguageSetting.setOnClickListener(this);
         iconAutostart.setOnClickListener(this);
@@ -637,15 +637,15 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The flag is set before the lock screen toggle moves, so a broadcast-driven update
             // skips the off prompt and the service start; it is cleared again in case the state did
             // not change. The daily notification toggle has no such guard, and a change there runs
             // its handler.
             ignoreCheckChange = true;
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", arg0));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
             ignoreCheckChange = false;
-            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", arg0)));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
 

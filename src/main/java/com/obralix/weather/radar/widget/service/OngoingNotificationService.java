@@ -40,7 +40,7 @@ public class OngoingNotificationService extends Service {
         String[] weather = readWeather(this);
         if (weather != null) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             }
             PendingIntent openApp = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -80,7 +80,7 @@ public class OngoingNotificationService extends Service {
             return null;
         }
         Address address = addresses.get(0);
-        WeatherEntity data = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity data = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
         if (data == null) {
             return null;
         }

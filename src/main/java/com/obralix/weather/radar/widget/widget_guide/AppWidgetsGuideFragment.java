@@ -77,17 +77,17 @@ public class AppWidgetsGuideFragment extends Fragment {
     updateNextButton(0);
     pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageSelected(int i) {
-        updateNextButton(i);
+      public void onPageSelected(int position) {
+        updateNextButton(position);
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
