@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity
         ivWarningAutoStartManager.setVisibility(View.GONE);
 
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawerFragment.setLockStateListener((LockStateListener) this);
+        navigationDrawerFragment.setLockStateListener(this);
 
         // the drawer takes 80% of the screen width
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1970,8 +1970,7 @@ public class MainActivity extends BaseActivity
         try {
             if (requestCode.equals(RequestType.CURRENT_LOCATION_IP) && activityAlive && response.contains("country_code")) {
                 locationIcon.setVisibility(View.VISIBLE);
-                LocationNetwork location = null;
-                location = parseLocationNetwork(response);
+                LocationNetwork location = parseLocationNetwork(response);
                 Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
                 if (currentAddress == null) {
                     currentAddress = new Address();
@@ -2054,7 +2053,7 @@ public class MainActivity extends BaseActivity
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
             ft.commit();
         } catch (Exception e) {
@@ -2360,8 +2359,8 @@ public class MainActivity extends BaseActivity
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        (io.reactivex.functions.Consumer<Boolean>) aBoolean -> onCheckComplete(aBoolean),
-                        (io.reactivex.functions.Consumer<Throwable>) throwable -> logError(throwable)
+                        aBoolean -> onCheckComplete(aBoolean),
+                        throwable -> logError(throwable)
                 );
     }
 
@@ -2375,7 +2374,7 @@ public class MainActivity extends BaseActivity
                 String json = WeatherUtils.readAssetFile(this, "Famous_Cities");
                 CityHelper.saveFamousCities(this, json);
             }
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
             emitter.onError(e);

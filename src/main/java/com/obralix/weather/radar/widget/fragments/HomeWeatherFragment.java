@@ -275,7 +275,7 @@ public class HomeWeatherFragment extends BaseFragment implements
           mainActivity.applyBackground(data.getCurrently().getIcon());
           // Cached data older than 30 minutes (1,800,000 ms) starts a fetch, but the cached entity
           // is still bound just below. The page shows stale data while the request runs.
-          if (System.currentTimeMillis() - data.getUpdatedTime() > 1 * 30 * 60 * 1000) {
+          if (System.currentTimeMillis() - data.getUpdatedTime() > 30 * 60 * 1000) {
             fetchWeather();
           }
           bindWeatherEntity(data);
@@ -433,7 +433,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     adBottomLayout.setVisibility(View.GONE);
 
     radarProgressBar.setVisibility(View.GONE);
-    radarWebView.setBackgroundColor(0);
+    radarWebView.setBackgroundColor(Color.TRANSPARENT);
     String pk = "com.live.weather.widget.alert";
     if (pk.startsWith("com.live.weather.widget.alert") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || WeatherUtils.isRadarDisabled()) {
       radarContainer.setVisibility(View.GONE);

@@ -234,7 +234,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         weatherNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
         darkBackgroundToggle = rootView.findViewById(R.id.tg_dark_background);
         // The radar entry is hidden below API 21 but still gets a click listener.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             llWeatherRadar.setVisibility(View.GONE);
         }
         llLocation.setOnClickListener(this);
@@ -471,7 +471,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // The dialog is shown 500 ms later, after onClick has already asked the drawer to close.
         new Handler().postDelayed(() -> {
             com.obralix.weather.radar.widget.fragments.SettingsFragment.newInstance().show(ft, "dialog");

@@ -2,7 +2,6 @@ package com.obralix.weather.radar.widget.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -562,7 +561,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(country -> onCountryDetected(country), error -> onCountryError((Throwable) error));
+                .subscribe(country -> onCountryDetected(country), error -> onCountryError(error));
     }
 
     private static boolean isNotEmpty(String country) {
@@ -578,7 +577,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     public Observable<String> ipCountryObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> emitCountryByIp(e));
+        return Observable.create(e -> emitCountryByIp(e));
     }
 
     private void emitCountryByIp(ObservableEmitter<String> e) {
@@ -610,7 +609,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     private Observable<String> simCountryObservable() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> emitCountryBySim(e));
+        return Observable.create(e -> emitCountryBySim(e));
     }
 
     private void emitCountryBySim(ObservableEmitter<String> e) {

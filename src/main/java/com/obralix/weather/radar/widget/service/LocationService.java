@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Service;
@@ -174,8 +175,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context context) {
-		int fineLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-		int coarseLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+		int fineLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+		int coarseLocationPermState = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 		return fineLocationPermState == PackageManager.PERMISSION_GRANTED &&
 				coarseLocationPermState == PackageManager.PERMISSION_GRANTED;
 	}
@@ -281,8 +282,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			Observable.create((ObservableOnSubscribe<Boolean>) subscriber -> processAddressResponse(response, subscriber))
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.subscribe((io.reactivex.functions.Consumer<Boolean>) result -> LocationService.ignore(result),
-							(io.reactivex.functions.Consumer<Throwable>) throwable -> onAddressRequestError(throwable));
+					.subscribe(result -> LocationService.ignore(result),
+							throwable -> onAddressRequestError(throwable));
 		}
 	}
 
@@ -400,8 +401,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			Type listType = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
 			}.getType();
 
-			CurrentLocation currentLocation = gson.fromJson(json, listType);
-			return currentLocation;
+			return gson.fromJson(json, listType);
 		} catch (Exception ex) {
 			return null;
 		}
