@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity
             AdsUnitIds.DateTimeRefresher.refresh();
         }
     };
-    private int interstitialBannerPageRetryCount = 0;
+    private int bannerPageRetryCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadInterstitialAds() {
-        showInterstitialAd(getString(R.string.interstitial_open_app));
+        loadInterstitialAd(getString(R.string.interstitial_open_app));
     }
 
     private void initLibAndLoadAds() {
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity
      * Without ads or network no ad object is created, so interstitialAd stays as it was; on first
      * launch that is null, and the splash ends on its first tick.
      */
-    private void showInterstitialAd(String adsId) {
+    private void loadInterstitialAd(String adsId) {
         if (!AppConfig.adsEnabled || !UtilsLib.isNetworkConnect(this.getContext())) return;
         this.interstitialAd = AdsBannerHelper.createInterstitialAd(getContext(), adsId, new AdListener() {
             @Override
@@ -719,9 +719,9 @@ public class MainActivity extends BaseActivity
                     if (interstitialRetryCount < 2) {
                         interstitialRetryCount++;
                         if (interstitialRetryCount == 1) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_1));
+                            loadInterstitialAd(getString(R.string.interstitial_open_app_retry_1));
                         } else if (interstitialRetryCount == 2) {
-                            showInterstitialAd(getString(R.string.interstitial_open_app_retry_2));
+                            loadInterstitialAd(getString(R.string.interstitial_open_app_retry_2));
                         }
                     } else {
                         interstitialAd = null;
@@ -1021,26 +1021,26 @@ public class MainActivity extends BaseActivity
                 super.onAdFailedToLoad(errorCode);
                 AdsUnitIds.bannerPageAdView.setVisibility(View.GONE);
                 if (!WeatherUtils.isAdsRetryEnabled()) return;
-                DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + interstitialBannerPageRetryCount + "\n---");
-                if (interstitialBannerPageRetryCount < 2) {
+                DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsPage: " + bannerPageRetryCount + "\n---");
+                if (bannerPageRetryCount < 2) {
                     if (AdsUnitIds.bannerPageAdView != null && AdsUnitIds.bannerPageAdView.getParent() != null) {
                         ((ViewGroup) AdsUnitIds.bannerPageAdView.getParent()).removeView(AdsUnitIds.bannerPageAdView);
                     }
-                    MainActivity.this.interstitialBannerPageRetryCount++;
-                    if (MainActivity.this.interstitialBannerPageRetryCount == 1) {
+                    MainActivity.this.bannerPageRetryCount++;
+                    if (MainActivity.this.bannerPageRetryCount == 1) {
                         loadBannerPageAds(getString(R.string.banner_medium_ads_page_retry_1));
-                    } else if (MainActivity.this.interstitialBannerPageRetryCount == 2) {
+                    } else if (MainActivity.this.bannerPageRetryCount == 2) {
                         loadBannerPageAds(getString(R.string.banner_medium_ads_page_retry_2));
                     }
                 } else {
-                    MainActivity.this.interstitialBannerPageRetryCount = 0;
+                    MainActivity.this.bannerPageRetryCount = 0;
                 }
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                interstitialBannerPageRetryCount = 0;
+                bannerPageRetryCount = 0;
                 AdsUnitIds.bannerPageAdView.setVisibility(View.VISIBLE);
             }
         });
@@ -2113,7 +2113,7 @@ public class MainActivity extends BaseActivity
                 setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                 updateLocationButton();
                 optionHomeLayout.setVisibility(View.VISIBLE);
-                setLocationClickable(false);
+                setLocationLocked(false);
             } else {
                 // With nothing pushed, back first closes an open drawer. Next it offers the shared
                 // exit prompt, which is skipped once showNetworkError has run. Last comes the
@@ -2265,7 +2265,7 @@ public class MainActivity extends BaseActivity
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationButton();
                     setToolbarTitle(currentTitle);
-                    setLocationClickable(false);
+                    setLocationLocked(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -2307,8 +2307,8 @@ public class MainActivity extends BaseActivity
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationClickable(boolean fromDrawer) {
-        if (fromDrawer) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         } else {

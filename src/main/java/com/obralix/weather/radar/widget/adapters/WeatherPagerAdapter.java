@@ -111,7 +111,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void setRateHidden(boolean hidden) {
         for (int i = 0; i < pages.size(); i++) {
-            pages.valueAt(i).setHomeRateVisible(hidden);
+            pages.valueAt(i).setHomeRateHidden(hidden);
         }
     }
 }

@@ -299,9 +299,9 @@ public class HomeWeatherFragment extends BaseFragment implements
     }
   }
 
-  public void setHomeRateVisible(boolean hide) {
+  public void setHomeRateHidden(boolean hidden) {
     if (rateIcon != null) {
-      hideAdsFlag = hide;
+      hideAdsFlag = hidden;
       if (hideAdsFlag) {
         rateIcon.setVisibility(View.GONE);
       } else {
@@ -451,7 +451,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> toggleRefreshOnScroll());
     shareIcon.setOnClickListener(view -> onShareClick(view));
     rateIcon.setOnClickListener(view -> onRateClick(view));
-    setHomeRateVisible(hideAdsFlag);
+    setHomeRateHidden(hideAdsFlag);
   }
 
   private void onLocationClick(View view) {
@@ -708,7 +708,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     refreshRadar();
     summaryText.post(() -> updateDetailCurrentVisibility());
 
-    removeRadarHideCallback();
+    scheduleDetailWeatherVisibility();
   }
 
   private void toggleRefreshOnScrollUi() {
@@ -733,7 +733,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     }
   }
 
-  private void removeRadarHideCallback() {
+  private void scheduleDetailWeatherVisibility() {
     // Hidden first; the posted check below can only show it again, never hide it. It stays hidden
     // when nothing is ellipsized.
     detailWeatherLayout.setVisibility(View.GONE);

@@ -79,8 +79,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private View rootView;
     private MainActivity mainActivity;
 
-    private PermissionChecker notificationHelper;
-    private LockStateListener weatherListener;
+    private PermissionChecker permissionChecker;
+    private LockStateListener lockStateListener;
     private LinearLayout rateLayout;
     private ToggleButton lockScreenToggle;
     private ToggleButton dailyNotificationToggle;
@@ -114,8 +114,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
     };
 
-    public void setLockStateListener(LockStateListener weatherService) {
-        this.weatherListener = weatherService;
+    public void setLockStateListener(LockStateListener lockStateListener) {
+        this.lockStateListener = lockStateListener;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notificationHelper = new PermissionChecker(getContext());
+        permissionChecker = new PermissionChecker(getContext());
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             // Restores the position written by onSaveInstanceState(Bundle) under the same key. Without saved state
@@ -253,7 +253,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         // Notification permission decides whether the daily toggle can be tapped at all.
-        if (notificationHelper.isNotificationEnabled()) {
+        if (permissionChecker.isNotificationEnabled()) {
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
@@ -277,10 +277,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (!isChecked) {
                 confirmTurnOffLockScreen();
             } else if (WeatherUtils.hasLockScreenPermission(getActivity())) {
-                // weatherListener must already be set through setLockStateListener before this
+                // lockStateListener must already be set through setLockStateListener before this
                 // toggle is used.
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                weatherListener.onLockStateChanged(true, "LOCK_SETTINGS");
+                lockStateListener.onLockStateChanged(true, "LOCK_SETTINGS");
                 startLockScreen();
             } else {
                 // The toggle stays checked while the permission request is shown, and the next
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Without notification permission, only a toast is shown. The preference and the
             // scheduled notification stay as they were, but the toggle keeps its new visual state.
-            if (notificationHelper.isNotificationEnabled()) {
+            if (permissionChecker.isNotificationEnabled()) {
                 if (isChecked) {
                     NotificationHelper.enableDailyNotification(getContext());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (ignoreInitialToggle) {
                 return;
             }
-            if (notificationHelper.isNotificationEnabled()) {
+            if (permissionChecker.isNotificationEnabled()) {
                 if (isChecked) {
                     // The log entry is written only when ongoing notifications were off before
                     // this change.
@@ -401,10 +401,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    public void updateRateView(boolean isUnLock) {
+    public void updateRateView(boolean hideRate) {
         if (rateLayout != null) {
             // true hides the rate entry and false shows it again.
-            if (isUnLock) {
+            if (hideRate) {
                 rateLayout.setVisibility(View.GONE);
             } else {
                 rateLayout.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             public void onClick(DialogInterface dialog, int i) {
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                weatherListener.onLockStateChanged(false, "LOCK_SETTINGS");
+                lockStateListener.onLockStateChanged(false, "LOCK_SETTINGS");
                 ((MainActivity) getContext()).onSettingsChanged();
             }
         });

@@ -727,7 +727,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 loadCountryAndShowLanguages();
                 break;
             case R.id.iv_auto_start_description:
-                showNewsPrompt();
+                showAutoStartDescription();
                 break;
         }
     }
@@ -743,7 +743,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         ActionHelper.openAutoStartManager(getContext(), null);
     }
 
-    private void showNewsPrompt() {
+    private void showAutoStartDescription() {
         new MaterialDialog.Builder(getContext())
                 .content(R.string.lbl_enable_auto_start_content)
                 .positiveText(R.string.lbl_ok_got_it)

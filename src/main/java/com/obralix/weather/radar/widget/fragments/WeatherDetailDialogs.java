@@ -349,7 +349,7 @@ public class WeatherDetailDialogs {
      * default icon is set and the text views keep whatever the previous call wrote. moonPhase is
      * used only in the hourly branch.
      */
-    public void showForecastItemDialog(final Context context, DataDay dataDay, DataHour dataHour, int dayIndex, String hourFormat, String moonPhase) {
+    public void showForecastItemDialog(final Context context, DataDay dataDay, DataHour dataHour, int timezoneOffset, String hourFormat, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) itemView.findViewById(R.id.tv_summary_item);
@@ -432,12 +432,12 @@ public class WeatherDetailDialogs {
             String uvDescription = WeatherUtils.getUvIndexDescription(context, dataDay.getUvIndex());
             itemUvIndexText.setText(uvIndexValueStr + " (" + uvDescription + ")");
             itemCloudCoverText.setText(String.valueOf(Math.round(dataDay.getCloudCover() * 100)) + " " + "%");
-            final String time = DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, dayIndex, hourFormat);
+            final String time = DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, timezoneOffset, hourFormat);
             itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), context));
             // The day label is visible but emptied, so no text from an earlier call remains.
             itemDayText.setText("");
             itemDateText.setText(time);
-            itemTimeText.setText(DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, dayIndex, WeatherUtils.getTimeFormat(context)));
+            itemTimeText.setText(DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimeFormat(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100)) + " " + "%");
             itemTemperatureText.setVisibility(View.GONE);
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
@@ -508,12 +508,12 @@ public class WeatherDetailDialogs {
             itemUvIndexText.setText(uvIndexValueStr + " (" + uvDescription + ")");
 
             if (!is12HourFormat(context)) {
-                itemTimeText.setText(DateTimeUtils.formatTime(context, dataHour.getTime() * 1000L, dayIndex, "HH:mm"));
+                itemTimeText.setText(DateTimeUtils.formatTime(context, dataHour.getTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                itemTimeText.setText(DateTimeUtils.formatTime(context, dataHour.getTime() * 1000L, dayIndex, "hh:mm a"));
+                itemTimeText.setText(DateTimeUtils.formatTime(context, dataHour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateSummary(dataHour.getSummary(), context));
-            itemDateText.setText(DateTimeUtils.formatDate(context, dataHour.getTime() * 1000L, dayIndex));
+            itemDateText.setText(DateTimeUtils.formatDate(context, dataHour.getTime() * 1000L, timezoneOffset));
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100)) + " " + "%");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100)) + " " + "%");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));

@@ -38,7 +38,7 @@ public class IpLocationHelper implements ResponseListener, Response.ErrorListene
     }
 
     @Override
-    public void onAddressSuccess(RequestType type, String response, String tag) {
+    public void onResponseSuccess(RequestType type, String response, String tag) {
         requesting = false;
         try {
             new JSONObject(response).getString("country_code");
@@ -50,7 +50,7 @@ public class IpLocationHelper implements ResponseListener, Response.ErrorListene
     }
 
     @Override
-    public void onAddressFailure(RequestType type, int code, String msg) {
+    public void onResponseFailure(RequestType type, int code, String msg) {
         requesting = false;
         listener.onRequestFailure(type, code, msg);
     }

@@ -35,14 +35,14 @@ public class RequestManager {
     }
 
     /**
-     * The answer goes to listener.onAddressSuccess(type, body, tag); an HTTP error to
-     * onAddressFailure(type, status, message); an error without an answer to the listener's
-     * Response.ErrorListener when it is one, else to onAddressFailure(type, -1, message).
+     * The answer goes to listener.onResponseSuccess(type, body, tag); an HTTP error to
+     * onResponseFailure(type, status, message); an error without an answer to the listener's
+     * Response.ErrorListener when it is one, else to onResponseFailure(type, -1, message).
      */
     public void request(String url, String tag, boolean shouldCache, ResponseListener listener, RequestType type) {
         if (listener instanceof Context) init((Context) listener);
         StringRequest request = new StringRequest(Request.Method.GET, url,
-                response -> listener.onAddressSuccess(type, response, tag),
+                response -> listener.onResponseSuccess(type, response, tag),
                 error -> onError(error, listener, type));
         request.setTag(tag);
         request.setShouldCache(shouldCache);
@@ -52,11 +52,11 @@ public class RequestManager {
     private static void onError(VolleyError error, ResponseListener listener, RequestType type) {
         if (error.networkResponse != null) {
             int code = error.networkResponse.statusCode;
-            listener.onAddressFailure(type, code, appContext.getString(R.string.msg_request_failed, code));
+            listener.onResponseFailure(type, code, appContext.getString(R.string.msg_request_failed, code));
         } else if (listener instanceof Response.ErrorListener) {
             ((Response.ErrorListener) listener).onErrorResponse(error);
         } else {
-            listener.onAddressFailure(type, -1, String.valueOf(error.getMessage()));
+            listener.onResponseFailure(type, -1, String.valueOf(error.getMessage()));
         }
     }
 

@@ -6,7 +6,7 @@ package com.obralix.weather.radar.widget.network;
  */
 public interface ResponseListener {
 
-    void onAddressSuccess(RequestType type, String response, String tag);
+    void onResponseSuccess(RequestType type, String response, String tag);
 
-    void onAddressFailure(RequestType type, int code, String msg);
+    void onResponseFailure(RequestType type, int code, String msg);
 }

@@ -45,7 +45,7 @@ public class WeatherPresenter implements ResponseListener, Response.ErrorListene
     }
 
     @Override
-    public void onAddressSuccess(RequestType type, String response, String tag) {
+    public void onResponseSuccess(RequestType type, String response, String tag) {
         loading = false;
         if (type == RequestType.WEATHER_REQUEST_HOURLY) {
             listener.onRequestSuccess(type, tag, response);
@@ -55,7 +55,7 @@ public class WeatherPresenter implements ResponseListener, Response.ErrorListene
     }
 
     @Override
-    public void onAddressFailure(RequestType type, int code, String msg) {
+    public void onResponseFailure(RequestType type, int code, String msg) {
         loading = false;
         listener.onRequestError(type, code, msg);
     }

@@ -275,7 +275,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 	@Override
 	@SuppressLint("CheckResult")
-	public void onAddressSuccess(RequestType type, String response, String address_tag) {
+	public void onResponseSuccess(RequestType type, String response, String address_tag) {
 		if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
 			// The success value is discarded through ignore. Any error, including an empty or
 			// unparsable response, ends in sendLocationFailedBroadcast.
@@ -372,7 +372,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public void onAddressFailure(RequestType type, int code, String errorMsg) {
+	public void onResponseFailure(RequestType type, int code, String errorMsg) {
 		if (type == RequestType.ADDRESS_DETAILS) {
 			sendLocationFailedBroadcast();
 		}
