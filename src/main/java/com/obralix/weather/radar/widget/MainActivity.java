@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     private View splashView;
-    private Handler splashHandler = new Handler();
+    private Handler exitCheckHandler = new Handler();
     private CountDownTimer splashTimer;
 
     private static int splashDelayMs = 2000;
@@ -283,17 +283,17 @@ public class MainActivity extends BaseActivity
      * flag is set or onDestroy() removes it. The flag is cleared before finishing so that the next
      * launch does not close at once. The handler and this runnable are then set to null.
      */
-    private Runnable splashFinishRunnable = new Runnable() {
+    private Runnable exitCheckRunnable = new Runnable() {
         @Override
         public void run() {
             if (com.obralix.lib.LibManager.isExitConfirmed()) {
                 com.obralix.lib.LibManager.setExitConfirmed(false);
-                MainActivity.this.splashHandler.removeCallbacks(MainActivity.this.splashFinishRunnable);
-                MainActivity.this.splashFinishRunnable = null;
-                MainActivity.this.splashHandler = null;
+                MainActivity.this.exitCheckHandler.removeCallbacks(MainActivity.this.exitCheckRunnable);
+                MainActivity.this.exitCheckRunnable = null;
+                MainActivity.this.exitCheckHandler = null;
                 MainActivity.this.finish();
             } else {
-                MainActivity.this.splashHandler.postDelayed(this, 100);
+                MainActivity.this.exitCheckHandler.postDelayed(this, 100);
             }
         }
     };
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(timeTickReceiver);
         EventBus.getDefault().unregister(this);
         BaseApplication.mainActivityAlive = false;
-        if (splashHandler != null) splashHandler.removeCallbacks(splashFinishRunnable);
+        if (exitCheckHandler != null) exitCheckHandler.removeCallbacks(exitCheckRunnable);
         if (splashTimer != null) splashTimer.cancel();
         super.onDestroy();
     }
@@ -2127,7 +2127,7 @@ public class MainActivity extends BaseActivity
                                 AdsUnitIds.exitAdId,
                                 getString(com.utility.R.string.app_name)
                         )) {
-                    // Starts the 100 ms polling of splashFinishRunnable that finishes the activity
+                    // Starts the 100 ms polling of exitCheckRunnable that finishes the activity
                     // once the exit prompt reports confirmation.
                     scheduleExitCheck();
                 } else {
@@ -2151,7 +2151,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void scheduleExitCheck() {
-        splashHandler.postDelayed(splashFinishRunnable, 100);
+        exitCheckHandler.postDelayed(exitCheckRunnable, 100);
     }
 
     private void updateLocationButton() {

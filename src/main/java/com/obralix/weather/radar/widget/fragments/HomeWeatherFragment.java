@@ -158,7 +158,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       , summaryText
       , humidityText
       , precipitationText
-      , willHomeText
+      , apparentTemperatureText
       , sunriseText
       , dewPointText
       , cloudCoverText
@@ -413,7 +413,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     shareIcon = rootView.findViewById(R.id.iv_share_home);
     humidityText = rootView.findViewById(R.id.tvHumidity);
     precipitationText = rootView.findViewById(R.id.tvPrecipitation);
-    willHomeText = rootView.findViewById(R.id.tvWillHome);
+    apparentTemperatureText = rootView.findViewById(R.id.tvWillHome);
     sunriseText = rootView.findViewById(R.id.tvSunrise);
     dewPointText = rootView.findViewById(R.id.tvDewPoint);
     cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
@@ -683,10 +683,10 @@ public class HomeWeatherFragment extends BaseFragment implements
     DecimalFormat format = new DecimalFormat("#0.######");
     if (isFahrenheit()) {
       dewPointText.setText(String.format("%d", Math.round(currently.getDewPoint())));
-      willHomeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
+      apparentTemperatureText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
     } else {
       dewPointText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
-      willHomeText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+      apparentTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
     }
     updateWindSpeedText();
     windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getActivity()));
@@ -744,7 +744,7 @@ public class HomeWeatherFragment extends BaseFragment implements
 
 
   private void updateDetailWeatherVisibility() {
-    boolean isNull = WeatherUtils.isEllipsized(humidityText) || WeatherUtils.isEllipsized(chanceOfRainText) || WeatherUtils.isEllipsized(moonPhaseText) || WeatherUtils.isEllipsized(precipitationText) || WeatherUtils.isEllipsized(willHomeText) || WeatherUtils.isEllipsized(sunriseText) || WeatherUtils.isEllipsized(dewPointText) || WeatherUtils.isEllipsized(cloudCoverText) || WeatherUtils.isEllipsized(uvIndexText) || WeatherUtils.isEllipsized(pressureText) || WeatherUtils.isEllipsized(sunsetText);
+    boolean isNull = WeatherUtils.isEllipsized(humidityText) || WeatherUtils.isEllipsized(chanceOfRainText) || WeatherUtils.isEllipsized(moonPhaseText) || WeatherUtils.isEllipsized(precipitationText) || WeatherUtils.isEllipsized(apparentTemperatureText) || WeatherUtils.isEllipsized(sunriseText) || WeatherUtils.isEllipsized(dewPointText) || WeatherUtils.isEllipsized(cloudCoverText) || WeatherUtils.isEllipsized(uvIndexText) || WeatherUtils.isEllipsized(pressureText) || WeatherUtils.isEllipsized(sunsetText);
     if (isNull) {
       detailWeatherLayout.setVisibility(View.VISIBLE);
     }
@@ -1236,7 +1236,7 @@ public class HomeWeatherFragment extends BaseFragment implements
     // Re-renders temperatures and rebuilds both adapters, then switches a loaded radar to the
     // temperature overlay. onWindSpeedUnitChanged switches it back to wind.
     if (isFahrenheit()) {
-      willHomeText.setText("" + Math.round(currently.getApparentTemperature()));
+      apparentTemperatureText.setText("" + Math.round(currently.getApparentTemperature()));
       temperatureText.setText("" + Math.round(currently.getTemperature()));
       minTemperatureText.setText("" + Math.round(todayData.getTemperatureMin()));
       maxTemperatureText.setText("" + Math.round(todayData.getTemperatureMax()));
@@ -1244,7 +1244,7 @@ public class HomeWeatherFragment extends BaseFragment implements
       dewPointText.setText("" + Math.round(currently.getDewPoint()));
     } else {
       dewPointText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
-      willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+      apparentTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
       minTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin())));
       maxTemperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax())));
       temperatureTypeText.setText("C");
