@@ -1983,7 +1983,7 @@ public class MainActivity extends BaseActivity
                     currentAddress.setFormatted_address(
                             location.getCity()
                                     + ","
-                                    + location.getCountry()
+                                    + location.getCountryCode()
                     );
                     currentAddress.setGeometry(new Geometry(new Location(location.getLatitude(), location.getLongitude())));
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
@@ -2026,7 +2026,7 @@ public class MainActivity extends BaseActivity
                 if (openedFromWidget) {
                     selectAddressByName(this.widgetAddress);
                 }
-                CityHelper.saveCountryCode(this, location.getCountry());
+                CityHelper.saveCountryCode(this, location.getCountryCode());
             } else {
                 this.showNetworkError();
             }

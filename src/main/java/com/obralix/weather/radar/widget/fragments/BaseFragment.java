@@ -21,7 +21,6 @@ import com.obralix.weather.radar.widget.weather.AdsUnitIds;
 public class BaseFragment extends Fragment {
   /** Set only when the host is a MainActivity (NavigationMenuRadar lives in RadarActivity). */
   protected MainActivity mainActivity;
-  protected MainActivity backgroundListener;
   protected Context context;
 
   @Override
@@ -30,7 +29,6 @@ public class BaseFragment extends Fragment {
     this.context = context;
     if (context instanceof MainActivity) {
       mainActivity = (MainActivity) context;
-      backgroundListener = mainActivity;
     }
   }
 

@@ -145,12 +145,12 @@ public class HourlyWeatherFragment extends BaseFragment{
 	}
 
 	public void loadHourlyWeather() {
-        String location_key = addressName;
+        String locationKey = addressName;
         // The cache key must match the one used in onRequestSuccess, or saved data is never found
         // again.
-        if(useCurrentAddress) location_key = "CURRENT_ADDRESS";
+        if(useCurrentAddress) locationKey = "CURRENT_ADDRESS";
 
-        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, location_key);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, locationKey);
 
         // Cached data is used first. Without it and without a network, only a toast is shown.
         // Otherwise the progress bar stays visible until onRequestSuccess, onRequestError or onError.
@@ -209,7 +209,7 @@ public class HourlyWeatherFragment extends BaseFragment{
 			// banner.
 			if(hourlyItems.size() == 0) {
 			    hourlyList.setVisibility(View.GONE);
-                backgroundListener.setBackgroundRes(R.drawable.bg_search_location);
+                mainActivity.setBackgroundRes(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class HourlyWeatherFragment extends BaseFragment{
 	}
 
 	@Override
-	public void onRequestSuccess(RequestType type, String url, String json) {
-		super.onRequestSuccess(type, url, json);
+	public void onRequestSuccess(RequestType type, String timeSeconds, String json) {
+		super.onRequestSuccess(type, timeSeconds, json);
 		progressBar.setVisibility(View.GONE);
 		// The progress bar and loading flag are reset for every request type, not just hourly
 		// ones.
@@ -246,7 +246,7 @@ public class HourlyWeatherFragment extends BaseFragment{
 						showWeather(weather);
 						String locationKey = addressName;
 						if(useCurrentAddress) locationKey = "CURRENT_ADDRESS";
-						ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), url, locationKey, weather);
+						ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), timeSeconds, locationKey, weather);
 					}
 				} catch (Exception e) {
 					DebugLog.loge(e);

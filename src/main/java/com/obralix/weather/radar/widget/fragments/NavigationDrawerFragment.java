@@ -436,8 +436,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private void startLockScreen() {
 
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent it1 = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(it1);
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
     }
 
     private void confirmTurnOffLockScreen() {
@@ -474,7 +473,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         ft.addToBackStack(null);
         // The dialog is shown 500 ms later, after onClick has already asked the drawer to close.
         new Handler().postDelayed(() -> {
-            com.obralix.weather.radar.widget.fragments.SettingsFragment.newInstance().show(ft, "dialog");
+            SettingsFragment.newInstance().show(ft, "dialog");
         }, 500);
     }
 
@@ -533,7 +532,6 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         }
         final int kPosition = selectIndex;
-        String key_language = LanguagePrefs.getLanguage(getContext());
         new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
                 .items(lstLanguage)
                 .itemsCallbackSingleChoice(kPosition, (dialog, itemView, which, text) -> true)
@@ -828,10 +826,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         return super.onOptionsItemSelected(item);
     }
 
-    public void selectItem(int position, boolean b) {
+    public void selectItem(int position, boolean closeDrawer) {
         // Stored even when there is no drawer or callback, so onSaveInstanceState(Bundle) can save it.
         currentPosition = position;
-        if (drawerLayout != null && b == true) {
+        if (drawerLayout != null && closeDrawer) {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {

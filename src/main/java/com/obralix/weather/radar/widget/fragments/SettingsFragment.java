@@ -172,8 +172,8 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
         // Both flags are checked before anything below is written, so this compares the new picks
         // against what WeatherUtils reports now. The notification is refreshed only when the
         // temperature or time-format flag differs and notifications are enabled.
-        if(!String.valueOf(fahrenheitTemperature).equals(String.valueOf(WeatherUtils.isFahrenheit(context)))
-                || !String.valueOf(formatTime12H).equals(String.valueOf(WeatherUtils.use12HourFormat(context)))) {
+        if(fahrenheitTemperature != WeatherUtils.isFahrenheit(context)
+                || formatTime12H != WeatherUtils.use12HourFormat(context)) {
             if(WeatherUtils.isNotificationEnabled(context)) NotificationHelper.updateNotification(getActivity());
         }
 

@@ -113,8 +113,8 @@ public class WeatherDetailDialogs {
             } else {
                 // Only Celsius values from 1 to 9 get a leading zero. For example, 5 °C shows as
                 // "05". Zero, negatives and 10 or above are shown unpadded.
-                boolean isShowTw = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) >0 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))< 10;
-                if (isShowTw) {
+                boolean needsLeadingZero = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) >0 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))< 10;
+                if (needsLeadingZero) {
                     temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -349,7 +349,7 @@ public class WeatherDetailDialogs {
      * default icon is set and the text views keep whatever the previous call wrote. moonPhase is
      * used only in the hourly branch.
      */
-    public void showForecastItemDialog(final Context context, DataDay dataDay, DataHour dataHour, int timezoneOffset, String hourFormat, String moonPhase) {
+    public void showForecastItemDialog(final Context context, DataDay dataDay, DataHour dataHour, int timezoneOffset, String datePattern, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) itemView.findViewById(R.id.tv_summary_item);
@@ -432,7 +432,7 @@ public class WeatherDetailDialogs {
             String uvDescription = WeatherUtils.getUvIndexDescription(context, dataDay.getUvIndex());
             itemUvIndexText.setText(uvIndexValueStr + " (" + uvDescription + ")");
             itemCloudCoverText.setText(String.valueOf(Math.round(dataDay.getCloudCover() * 100)) + " " + "%");
-            final String time = DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, timezoneOffset, hourFormat);
+            final String time = DateTimeUtils.formatTime(context, dataDay.getTime() * 1000L, timezoneOffset, datePattern);
             itemSummaryText.setText(WeatherUtils.translateSummary(dataDay.getSummary(), context));
             // The day label is visible but emptied, so no text from an earlier call remains.
             itemDayText.setText("");

@@ -12,7 +12,7 @@ public class LocationNetwork {
     }
 
     /** The upper-case country code, e.g. "FR". */
-    public String getCountry() {
+    public String getCountryCode() {
         return country_code;
     }
 

@@ -182,7 +182,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		apiClient.connect();
 	}
 
@@ -275,7 +275,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 	@Override
 	@SuppressLint("CheckResult")
-	public void onResponseSuccess(RequestType type, String response, String address_tag) {
+	public void onResponseSuccess(RequestType type, String response, String tag) {
 		if (type == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
 			// The success value is discarded through ignore. Any error, including an empty or
 			// unparsable response, ends in sendLocationFailedBroadcast.
@@ -398,10 +398,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			// Any parse error returns null, which processAddressResponse treats as no result.
 			com.google.gson.JsonObject json = gson.fromJson(response, JsonObject.class);
 
-			Type listType = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
+			Type type = new com.google.gson.reflect.TypeToken<CurrentLocation>() {
 			}.getType();
 
-			return gson.fromJson(json, listType);
+			return gson.fromJson(json, type);
 		} catch (Exception ex) {
 			return null;
 		}
